@@ -1,0 +1,30 @@
+package com.weltarix.recadascommunicator.bean;
+
+import c.a.a.b_2;
+
+/**
+ * timeZone starts as "" rather than null.
+ */
+public final class TimeZoneBean {
+    private int type;
+
+    private String timeZone = "";
+
+    public final int getType() {
+        return this.type;
+    }
+
+    public final void setType(int type) {
+        this.type = type;
+    }
+
+    public final String getTimeZone() {
+        return this.timeZone;
+    }
+
+    public final void setTimeZone(String timeZone) {
+        // Runs before the assignment, with timeZone and "<set-?>" as arguments.
+        b_2.b(timeZone, "<set-?>");
+        this.timeZone = timeZone;
+    }
+}
