@@ -1,7 +1,7 @@
 package com.weltarix.recadascommunicator.bean;
 
-import b.c.a.a.c_2;
-import b.c.a.o;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -9,22 +9,22 @@ public class ApnData implements Serializable {
     /**
      * Each field carries a key string; renaming a field leaves its key unchanged.
      */
-    @c_2("apn")
+    @SerializedName("apn")
     public String mApn;
-    @c_2("user")
+    @SerializedName("user")
     public String mUser;
-    @c_2("passwd")
+    @SerializedName("passwd")
     public String mPasswd;
-    @c_2("dialno")
+    @SerializedName("dialno")
     public String mDialno;
-    @c_2("network")
+    @SerializedName("network")
     public String mNetwork;
 
     /**
      * Builds a new ApnData from data; nothing here checks data for null or empty text.
      */
     public static ApnData parseModels(String data) {
-        return new o().a(data,ApnData.class);
+        return new Gson().fromJson(data,ApnData.class);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.weltarix.recadascommunicator.bean;
 
-import b.c.a.a.c_2;
-import b.c.a.o;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -9,10 +9,10 @@ public class CommuniData implements Serializable {
     /**
      * The key string stays "id" even if the field is renamed.
      */
-    @c_2("id")
+    @SerializedName("id")
     public String mId;
 
     public static CommuniData parseModels(String data) {
-        return new o().a(data,CommuniData.class);
+        return new Gson().fromJson(data,CommuniData.class);
     }
 }

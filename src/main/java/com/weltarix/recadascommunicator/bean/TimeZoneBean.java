@@ -1,6 +1,6 @@
 package com.weltarix.recadascommunicator.bean;
 
-import c.a.a.b_2;
+import c.a.a.Preconditions;
 
 /**
  * timeZone starts as "" rather than null.
@@ -24,7 +24,7 @@ public final class TimeZoneBean {
 
     public final void setTimeZone(String timeZone) {
         // Runs before the assignment, with timeZone and "<set-?>" as arguments.
-        b_2.b(timeZone, "<set-?>");
+        Preconditions.checkParameterIsNotNull(timeZone, "<set-?>");
         this.timeZone = timeZone;
     }
 }

@@ -56,7 +56,7 @@ public class RecadasCommand {
         //message type
         byteBuffer.put(type);
         //format type
-        byteBuffer.put(new byte[0]);
+        byteBuffer.putShort((short) command);
         //X
         byteBuffer.put((byte) 0);
         //Y
@@ -92,7 +92,7 @@ public class RecadasCommand {
         //message type
         byteBuffer.put(type);
         //format type
-        byteBuffer.put(new byte[0]);
+        byteBuffer.putShort((short) command);
         //X
         byteBuffer.put((byte) 0);
         //Y
@@ -575,7 +575,7 @@ public class RecadasCommand {
 
             case 31:
                 data_two[0] = 0x00;
-                data_two[4] = (byte) 0x80;
+                data_two[3] = (byte) 0x80;
                 data_two[39] = (byte) (value & 0xff);
                 break;
 

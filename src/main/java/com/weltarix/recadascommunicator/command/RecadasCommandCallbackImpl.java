@@ -304,6 +304,16 @@ public class RecadasCommandCallbackImpl implements RecadasCommandParser.RecadasC
     }
 
     @Override
+    public void onRestartFailed(int i) {
+
+    }
+
+    @Override
+    public void onGetPersonInfo(int i, PersonData personData) {
+
+    }
+
+    @Override
     public void onSetCarInfo(int i, CarInfoData carInfoData) {
 
     }

@@ -70,6 +70,8 @@ public class RecadasCommandParser {
 
         void onHeartBeat(int returnCode);
 
+        void onGetVersionInfo(int returnCode, String hardwareVersion, String firmwareVersion, String softwareVersion);
+
         void onSetTime(int returnCode);
 
         void onCaptureImage(byte[] imageData, int returnCode);
@@ -496,7 +498,7 @@ public class RecadasCommandParser {
                     String firmwareVersion = new String(dataHolder, 0, 32);
                     String hardVersion = new String(dataHolder, 32, 32);
                     String sysVersion = new String(dataHolder, 64, 32);
-                    recadasCommandCallback.onGetVersionInfo(returnCode, firmwareVersion, hardVersion, sysVersion);
+                    recadasCommandCallback.onGetVersionInfo(returnCode, hardVersion, firmwareVersion, sysVersion);
                 }
                 break;
             case 2307:

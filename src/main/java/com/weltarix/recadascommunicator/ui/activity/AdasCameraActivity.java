@@ -54,7 +54,7 @@ public class AdasCameraActivity extends RxBaseActivity {
 
     private final static String TAG = "AdasCameraActivity";
 
-    @BindView(R.id.tv_title)
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
@@ -70,7 +70,7 @@ public class AdasCameraActivity extends RxBaseActivity {
     Button btnCenterLeft;
     @BindView(R.id.btnCenterRight)
     Button btnCenterRight;
-    @BindView(R.id.surface)
+    @BindView(R.id.surfaceView)
     SurfaceView surface;
     @BindView(R.id.rlBack)
     RelativeLayout rlBack;

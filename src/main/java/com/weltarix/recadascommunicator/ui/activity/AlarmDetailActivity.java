@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import b.c.a.o;
+import com.google.gson.Gson;
 
 import butterknife.BindView;
 
@@ -103,7 +103,7 @@ public class AlarmDetailActivity extends RxBaseActivity {
 
         // The "AlarmData" key must match the one written by LuanchActivity.
         String Gps = getIntent().getStringExtra("AlarmData");
-        alarmGps = new o().a(Gps, AlarmData.class);
+        alarmGps = new Gson().fromJson(Gps, AlarmData.class);
         String alarmtype = "";
         // Types with no case leave the type label empty.
         switch (alarmGps.alarmType) {
@@ -393,7 +393,7 @@ public class AlarmDetailActivity extends RxBaseActivity {
     public static Intent LuanchActivity(Activity activity, AlarmData alarmGps) {
         Intent i = new Intent(activity, AlarmDetailActivity.class);
 
-        i.putExtra("AlarmData", new o().a(alarmGps));
+        i.putExtra("AlarmData", new Gson().toJson(alarmGps));
         return i;
     }
 }

@@ -30,7 +30,7 @@ import com.zcw.togglebutton.ToggleButton;
  */
 public class AlarmSettingActivity extends RxBaseActivity {
 
-    @BindView(R.id.toolbar)
+    @BindView(R.id.main_toolbar)
     Toolbar mToolbar;
     @BindView(R.id.tv_title)
     TextView tvTitle;

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.o;
-import b.c.a.w;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import butterknife.BindView;
 
@@ -101,14 +101,14 @@ public class ApnDialActivity extends RxBaseActivity {
                 // On sends "LTE" and off sends "AUTO". onGetApn treats any non-empty value other
                 // than "AUTO" as on, so a value read back keeps the same toggle state.
                 String network = mTbApnWay.isToggleOn() ? "LTE" : "AUTO";
-                o gson = new o();
-                w json = new w();
-                json.a("apn", apn);
-                json.a("dialno", dialno);
-                json.a("user", user);
-                json.a("passwd", passwd);
-                json.a("network", network);
-                String jsonStr = gson.a(json);
+                Gson gson = new Gson();
+                JsonObject json = new JsonObject();
+                json.addProperty("apn", apn);
+                json.addProperty("dialno", dialno);
+                json.addProperty("user", user);
+                json.addProperty("passwd", passwd);
+                json.addProperty("network", network);
+                String jsonStr = gson.toJson(json);
                 byte[] cmd = RecadasCommand.setApn(jsonStr);
                 RecadasCommunicator.getInstance().sendCommand(cmd);
             }

@@ -24,9 +24,9 @@ import com.weltarix.recadascommunicator.command.RecadasCommunicator;
 import com.weltarix.recadascommunicator.ui.base.RxBaseActivity;
 import com.weltarix.recadascommunicator.utils.Md5Utils;
 
-import f.b.a.e_2;
-import f.b.a.o;
-import f.b.a.t;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -188,7 +188,7 @@ public class ConfigInfoActivity extends RxBaseActivity {
         });
 
         //注册事件
-        e_2.a().b(this);
+        EventBus.getDefault().register(this);
 
         commandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl() {
             @Override
@@ -320,11 +320,11 @@ public class ConfigInfoActivity extends RxBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         //解注册事件
-        e_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // This method will be called when a MessageEvent is posted
-    @o(threadMode = t.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event){
         // pullType comes from the choice made in SelectDialogActivity. The folder selector result
         // returns in onActivityResult.

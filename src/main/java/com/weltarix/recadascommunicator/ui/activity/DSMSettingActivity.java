@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.j;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,7 +58,7 @@ public class DSMSettingActivity extends RxBaseActivity {
      * Built on the first camera change and reused afterwards. needRestart turns true only once the
      * user confirms a camera change, and a successful set reply then closes this screen.
      */
-    private j alertDialog = null;
+    private AlertDialog alertDialog = null;
     private boolean needRestart = false;
 
     /**
@@ -238,9 +238,9 @@ public class DSMSettingActivity extends RxBaseActivity {
                 // The dialog is built once. Later changes rebind both buttons, because each button
                 // must capture the new checkedId.
                 if (alertDialog == null) {
-                    j.a_2 builder = new j.a_2(DSMSettingActivity.this);
-                    builder.a(R.string.reboot_alert);
-                    builder.a(R.string.alert_negative, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DSMSettingActivity.this);
+                    builder.setTitle(R.string.reboot_alert);
+                    builder.setNegativeButton(R.string.alert_negative, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (place) {
@@ -263,7 +263,7 @@ public class DSMSettingActivity extends RxBaseActivity {
                             dialog.dismiss();
                         }
                     });
-                    builder.b(R.string.develop_setting_alert_cvbs_positive, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.develop_setting_alert_cvbs_positive, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -291,7 +291,7 @@ public class DSMSettingActivity extends RxBaseActivity {
                             RecadasCommunicator.getInstance().sendCommand(command);
                         }
                     });
-                    alertDialog = builder.a();
+                    alertDialog = builder.create();
                     // Touching outside cannot close the dialog, so the selection is never left
                     // changed without a choice.
                     alertDialog.setCanceledOnTouchOutside(false);
@@ -328,7 +328,7 @@ public class DSMSettingActivity extends RxBaseActivity {
                     if (alertDialog.isShowing())
                         return;
                     alertDialog.setTitle(R.string.reboot_alert);
-                    alertDialog.a(DialogInterface.BUTTON_NEGATIVE, getString(R.string.alert_negative), new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.alert_negative), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (place) {
@@ -350,7 +350,7 @@ public class DSMSettingActivity extends RxBaseActivity {
                     });
                     // The new checkedId must be captured here; the buttons from the earlier build
                     // still hold the previous one.
-                    alertDialog.a(DialogInterface.BUTTON_POSITIVE, getString(R.string.develop_setting_alert_cvbs_positive), new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.develop_setting_alert_cvbs_positive), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

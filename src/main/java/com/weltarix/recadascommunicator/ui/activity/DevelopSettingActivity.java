@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.j;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
@@ -50,9 +50,9 @@ public class DevelopSettingActivity extends RxBaseActivity {
 
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
-    @BindView(R.id.tvTitle)
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView(R.id.toolbar_back)
+    @BindView(R.id.rl_back)
     RelativeLayout rlBack;
     @BindView(R.id.tbWorkType)
     ToggleButton tbWorkType;
@@ -115,7 +115,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
      * One dialog is shared by the CVBS and work type confirmations and is reused after its first
      * creation.
      */
-    private j alertDialog = null;
+    private AlertDialog alertDialog = null;
 
     /**
      * Builds the intent to open this screen. The screen returns RESULT_OK after an app language
@@ -321,10 +321,10 @@ public class DevelopSettingActivity extends RxBaseActivity {
      */
     private void showTimeDialog() {
 
-        final j.a_2 builder = new j.a_2(this);
-        final Dialog dialog = builder.a();
-        builder.a(false);
-        builder.a(getString(R.string.time_zone_title));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        final Dialog dialog = builder.create();
+        builder.setCancelable(false);
+        builder.setTitle(getString(R.string.time_zone_title));
         // The order of these names must match the switch below: index 0 is zone zero, 1 to 12 are
         // east, and 13 to 23 are west.
         final String[] timeZoneNames = {
@@ -357,7 +357,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
 
         // Picking an item sends the time zone at once. The confirm and cancel handlers below do
         // nothing.
-        builder.a(timeZoneNames, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(timeZoneNames, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 mTvTimeZone.setText(timeZoneNames[which]);
@@ -471,21 +471,21 @@ public class DevelopSettingActivity extends RxBaseActivity {
             }
         });
 
-        builder.b(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
 
-        builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
         if (!dialog.isShowing()) {
-            builder.c();
+            builder.show();
         }
     }
 
@@ -850,9 +850,9 @@ public class DevelopSettingActivity extends RxBaseActivity {
                 // The shared dialog is built on first use. Later, its buttons are bound again so
                 // they use this change's checkedId, not the one captured earlier.
                 if (alertDialog == null) {
-                    j.a_2 builder = new j.a_2(DevelopSettingActivity.this);
-                    builder.a(R.string.reboot_alert);
-                    builder.a(R.string.alert_negative, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DevelopSettingActivity.this);
+                    builder.setTitle(R.string.reboot_alert);
+                    builder.setNegativeButton(R.string.alert_negative, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Declining puts the radio buttons back to the camera last reported by
@@ -868,7 +868,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
                         }
                     });
 
-                    builder.b(R.string.develop_setting_alert_cvbs_positive, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.develop_setting_alert_cvbs_positive, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -888,7 +888,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
                             RecadasCommunicator.getInstance().sendCommand(setCvbsCMD);
                         }
                     });
-                    alertDialog = builder.a();
+                    alertDialog = builder.create();
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -913,7 +913,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
                         return;
                     }
                     alertDialog.setTitle(R.string.reboot_alert);
-                    alertDialog.a(DialogInterface.BUTTON_NEGATIVE, getString(R.string.alert_negative), new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.alert_negative), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (cvbsCamera == 0) {
@@ -927,7 +927,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
                         }
                     });
 
-                    alertDialog.a(DialogInterface.BUTTON_POSITIVE, getString(R.string.develop_setting_alert_cvbs_positive), new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.develop_setting_alert_cvbs_positive), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -967,9 +967,9 @@ public class DevelopSettingActivity extends RxBaseActivity {
                     return;
                 }
                 if (alertDialog == null) {
-                    j.a_2 builder = new j.a_2(DevelopSettingActivity.this);
-                    builder.a(R.string.reboot_alert);
-                    builder.a(R.string.alert_negative, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DevelopSettingActivity.this);
+                    builder.setTitle(R.string.reboot_alert);
+                    builder.setNegativeButton(R.string.alert_negative, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Declining moves the switch back to where it was before this change.
@@ -982,7 +982,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
                         }
                     });
 
-                    builder.b(R.string.develop_setting_alert_worktype_positive, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.develop_setting_alert_worktype_positive, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -993,7 +993,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
                             RecadasCommunicator.getInstance().sendCommand(setWorkTypeCMD);
                         }
                     });
-                    alertDialog = builder.a();
+                    alertDialog = builder.create();
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -1015,7 +1015,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
                         return;
                     }
                     alertDialog.setTitle(R.string.reboot_alert);
-                    alertDialog.a(DialogInterface.BUTTON_NEGATIVE, getString(R.string.alert_negative), new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.alert_negative), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (on) {
@@ -1027,7 +1027,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
                         }
                     });
 
-                    alertDialog.a(DialogInterface.BUTTON_POSITIVE, getString(R.string.develop_setting_alert_worktype_positive), new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.develop_setting_alert_worktype_positive), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();

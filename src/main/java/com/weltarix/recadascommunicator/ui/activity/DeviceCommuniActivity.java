@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.o;
-import b.c.a.w;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import butterknife.BindView;
 
@@ -97,13 +97,13 @@ public class DeviceCommuniActivity extends RxBaseActivity {
                 // validation.
                 String id = mEtCommuniId.getText().toString().trim();
 
-                w params = new w();
-                params.a("id",id);
-                o encoder = new o();
+                JsonObject params = new JsonObject();
+                params.addProperty("id",id);
+                Gson encoder = new Gson();
 
                 // The ID goes under the key "id" in params. The bytes sent are what setCommuniId
-                // builds from encoder.a(params).
-                byte[] data = RecadasCommand.setCommuniId(encoder.a(params));
+                // builds from encoder.toJson(params).
+                byte[] data = RecadasCommand.setCommuniId(encoder.toJson(params));
                 RecadasCommunicator.getInstance().sendCommand(data);
             }
         });

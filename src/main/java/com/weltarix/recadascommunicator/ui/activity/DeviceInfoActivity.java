@@ -57,9 +57,9 @@ public class DeviceInfoActivity extends RxBaseActivity {
     FrameLayout flServerSetting;
     @BindView(R.id.tvApplicationVersion)
     TextView tvApplicationVersion;
-    @BindView(R.id.tvTitle)
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView(R.id.rlBack)
+    @BindView(R.id.rl_back)
     RelativeLayout rlBack;
     @BindView(R.id.toolbar)
     Toolbar mToolbar;

@@ -78,7 +78,7 @@ public class MainActivity extends RxBaseActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
-        if (fragments.size() == 0 && fragmentList.size() == 4) {
+        if (fragments.size() == 0 && fragmentList.size() == 5) {
             fragments.addAll(fragmentList);
         }
         recreate = false;

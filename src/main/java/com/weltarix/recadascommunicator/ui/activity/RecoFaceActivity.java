@@ -44,9 +44,9 @@ import com.weltarix.recadascommunicator.ui.base.RxBaseActivity;
 import com.weltarix.recadascommunicator.ui.weight.RegistDialog;
 import com.weltarix.recadascommunicator.utils.JKConvert;
 
-import f.b.a.e_2;
-import f.b.a.o;
-import f.b.a.t;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class RecoFaceActivity extends RxBaseActivity {
 
     private static final String TAG = "RecoFaceActivity";
 
-    @BindView(R.id.mToolbar)
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
     @BindView(R.id.tvTitle)
     TextView tvTitle;
@@ -301,7 +301,7 @@ public class RecoFaceActivity extends RxBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e_2.a().b(this);
+        EventBus.getDefault().register(this);
         stpe = new ScheduledThreadPoolExecutor(1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //设置取消后移除
@@ -721,7 +721,7 @@ public class RecoFaceActivity extends RxBaseActivity {
             getPictureSf.cancel(true);
         }
         stpe.shutdown();
-        e_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (registDialog != null && registDialog.isShowing()) {
             registDialog.dismiss();
         }
@@ -731,7 +731,7 @@ public class RecoFaceActivity extends RxBaseActivity {
         }
     }
 
-    @o(threadMode = t.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (registDialog != null && registDialog.isShowing()) {
             registDialog.onMessageEvent(event);

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 
-import c.a.a.Intrinsics;
+import c.a.a.Preconditions;
 
 import com.weltarix.recadascommunicator.application.RecoFaceApplication;
 import com.weltarix.recadascommunicator.utils.LanguageUtil;
@@ -26,7 +26,7 @@ public abstract class RxbaseActivity extends RxAppCompatActivity {
         } else {
             LanguageUtil.initAppLanguage(context);
             Context context2 = RecoFaceApplication.getInstance();
-            Intrinsics.checkValue(context2, "RecoFaceApplication.getInstance()");
+            Preconditions.checkNotNull(context2, "RecoFaceApplication.getInstance()");
             return context2;
         }
     }
@@ -42,7 +42,7 @@ public abstract class RxbaseActivity extends RxAppCompatActivity {
         }
         Context appContext = RecoFaceApplication.getInstance();
         Context localizedContext = appContext.createConfigurationContext(configuration);
-        Intrinsics.checkValue(localizedContext, "RecoFaceApplication.getI\u2026ionContext(configuration)");
+        Preconditions.checkNotNull(localizedContext, "RecoFaceApplication.getI\u2026ionContext(configuration)");
         return localizedContext;
     }
 

@@ -15,7 +15,7 @@ import com.weltarix.recadascommunicator.R;
 import com.weltarix.recadascommunicator.bean.MessageEvent;
 import com.weltarix.recadascommunicator.utils.JKSystem;
 
-import f.b.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 

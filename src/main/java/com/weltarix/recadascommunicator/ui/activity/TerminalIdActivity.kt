@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 
-import b.c.a.o
-import b.c.a.w
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 import com.weltarix.communicate.CommEngine
 import com.weltarix.recadascommunicator.R
@@ -61,10 +61,10 @@ class TerminalIdActivity : RxbaseActivity() {
                     // The untrimmed text is sent, so leading or trailing spaces stay in the id
                     // even though checkId trims them.
                     val id = etTerminalId.text.toString()
-                    val gson = o()
-                    val json = w()
-                    json.a("id", id)
-                    val command = RecadasCommand.setTerminalId(gson.a(json))
+                    val gson = Gson()
+                    val json = JsonObject()
+                    json.addProperty("id", id)
+                    val command = RecadasCommand.setTerminalId(gson.toJson(json))
                     RecadasCommunicator.getInstance().sendCommand(command)
                 } else {
                     Toast.makeText(this@TerminalIdActivity, R.string.device_communi_error, Toast.LENGTH_LONG).show()

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.V;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -257,7 +257,7 @@ public class FragmentState extends RxBaseFragment {
         // Four columns are used, so the twelve status entries fill three rows.
         rlvState.setLayoutManager(new StaggeredGridLayoutManager(4,
                 StaggeredGridLayoutManager.VERTICAL));
-        rlvState.setItemAnimator(new V());
+        rlvState.setItemAnimator(new DefaultItemAnimator());
 
         clearStateAdapter();
     }
@@ -268,8 +268,8 @@ public class FragmentState extends RxBaseFragment {
         countAdapter.loadMoreComplete();
         rlvCount.setLayoutManager(new StaggeredGridLayoutManager(4,
                 StaggeredGridLayoutManager.VERTICAL));
-        rlvCount.setItemAnimator(new V());
-        rlvCount.a(new SimpleDividerDecoration(0,
+        rlvCount.setItemAnimator(new DefaultItemAnimator());
+        rlvCount.addItemDecoration(new SimpleDividerDecoration(0,
                 getResources().getDimensionPixelSize(R.dimen.divider_height),
                 getResources().getDimensionPixelSize(R.dimen.divider_height)));
         rlvCount.setNestedScrollingEnabled(false);

@@ -10,7 +10,7 @@ import android.view.View;
  * <p>描述：RecycleView分割线
  */
 
-public class SimpleDividerDecoration extends RecyclerView.h {
+public class SimpleDividerDecoration extends RecyclerView.ItemDecoration {
 
 	private int dividerHeight;
 	private  int dividerWidth;
@@ -27,7 +27,7 @@ public class SimpleDividerDecoration extends RecyclerView.h {
 	}
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 		// Reserves dividerHeight below each item and splits the width into two halves, so an odd
 		// width loses a pixel: 5 gives 2 + 2.
@@ -37,7 +37,7 @@ public class SimpleDividerDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.r state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		int childCount = parent.getChildCount();
 		int left = parent.getPaddingLeft();
 		int right = parent.getWidth() - parent.getPaddingRight();
