@@ -1,0 +1,10 @@
+package c;
+
+/**
+ * Internal error thrown by Preconditions.throwInternal.
+ */
+public class a_2 extends RuntimeException {
+    public a_2() {
+        super();
+    }
+}

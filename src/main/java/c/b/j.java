@@ -1,0 +1,7 @@
+package c.b;
+
+/**
+ * Empty base of Trimmer.
+ */
+class j {
+}

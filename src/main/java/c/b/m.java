@@ -1,0 +1,7 @@
+package c.b;
+
+/**
+ * Empty base of Strings.
+ */
+public class m {
+}
