@@ -1,0 +1,433 @@
+package com.weltarix.recadascommunicator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Robolectric playing the phone for the app: Wi-Fi reported connected, the permissions the app
+ * asks for granted as a user tapping Allow would, each activity the app starts shown in turn and
+ * its result handed back when it finishes (as Android's activity manager does), a request to
+ * another app (camera, gallery) answered with the file named by {@link #answer}, and the main
+ * looper kept running in step with real time. Used by the start command (AppStart) and the tests.
+ */
+public class AppHost {
+
+    /** An activity on the back stack, with the request it was started by. */
+    private static class Shown {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Shown(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Shown> stack = new ArrayList<>();
+    private final List<String> toasts = new ArrayList<>();
+    private int toastsSeen;
+    private ShadowActivity.PermissionsRequest lastPermissions;
+    private File answer;
+    private long clock = System.nanoTime();
+
+    public AppHost() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** Starts the launcher activity named by the manifest. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        show(intent, -1);
+        step();
+        return top();
+    }
+
+    /** Shows an activity of the app, as if the app had started it. */
+    public Activity start(Intent intent) {
+        show(intent, -1);
+        step();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The file handed back to the next camera or gallery request. */
+    public void answer(String path) {
+        answer = new File(path);
+    }
+
+    /**
+     * Runs the main looper for the real time passed since the last step, then does what the
+     * phone does with what the app asked for.
+     */
+    public void step() {
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, now - clock)));
+        clock = now;
+        for (Toast toast : shadowOf(app).getShownToasts().subList(toastsSeen, shadowOf(app).getShownToasts().size())) {
+            toasts.add(toastText(toast));
+        }
+        toastsSeen = shadowOf(app).getShownToasts().size();
+        Activity top = top();
+        if (top == null) {
+            return;
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request != null && request != lastPermissions) {
+            lastPermissions = request;
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+        if (started != null) {
+            shadowOf(top).getNextStartedActivity();
+            if (isOwn(started.intent)) {
+                Shown below = stack.get(stack.size() - 1);
+                below.controller.pause().stop();
+                show(started.intent, started.requestCode);
+                if (top.isFinishing()) {
+                    stack.remove(below);
+                    below.controller.destroy();
+                }
+            } else {
+                answerOtherApp(top, started);
+            }
+        } else if (top.isFinishing() || top.isDestroyed()) {
+            close();
+        }
+    }
+
+    /** Steps until the condition holds; false when it did not within the time. */
+    public boolean waitUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            sleep(20);
+        }
+    }
+
+    public void pump(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+            sleep(20);
+        }
+        step();
+    }
+
+    /** Clicks a view by its id name, or by its text; a shown dialog first. */
+    public void click(String name) {
+        View view = find(name);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + name);
+        }
+        if (view.getParent() instanceof AdapterView && !(view instanceof AdapterView)) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        step();
+    }
+
+    public void text(String name, String value) {
+        ((TextView) require(name)).setText(value);
+        step();
+    }
+
+    /** Moves a SeekBar as a finger would leave it: start, progress, stop. */
+    public void seek(String name, int progress) {
+        SeekBar bar = (SeekBar) require(name);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getProgress(), true);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        step();
+    }
+
+    public void back() {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        step();
+    }
+
+    /** The top activity, the shown dialog, each visible view's text and checked state, and the toasts since the last call. */
+    public String screen() {
+        step();
+        StringBuilder out = new StringBuilder();
+        Activity top = top();
+        out.append("activity: ").append(top == null ? "(none: the app has left)" : top.getClass().getSimpleName()).append('\n');
+        if (top != null) {
+            describe(top.getWindow().getDecorView(), out, "  ");
+        }
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            out.append("dialog:\n");
+            describe(dialog.getWindow().getDecorView(), out, "  ");
+        }
+        for (String toast : toasts) {
+            out.append("toast: ").append(toast).append('\n');
+        }
+        toasts.clear();
+        return out.toString();
+    }
+
+    /** Draws the top activity and a shown dialog into a PNG (needs native graphics). */
+    public void shot(String path) throws IOException {
+        step();
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            View view = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - view.getWidth()) / 2f, (root.getHeight() - view.getHeight()) / 2f);
+            view.draw(canvas);
+        }
+        try (OutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public List<String> toasts() {
+        step();
+        return toasts;
+    }
+
+    public Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    public View find(String name) {
+        Dialog dialog = shownDialog();
+        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), name);
+        if (view == null && top() != null) {
+            view = find(top().getWindow().getDecorView(), name);
+        }
+        return view;
+    }
+
+    public View require(String name) {
+        View view = find(name);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + name);
+        }
+        return view;
+    }
+
+    private View find(View view, String name) {
+        if (!onScreen(view)) {
+            return null;
+        }
+        if (name.equals(idName(view)) || (view instanceof TextView && name.contentEquals(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void describe(View view, StringBuilder out, String indent) {
+        if (!onScreen(view)) {
+            return;
+        }
+        String id = idName(view);
+        boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
+        if (id != null || text) {
+            out.append(indent).append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
+            if (text) {
+                out.append(" \"").append(((TextView) view).getText()).append('"');
+            }
+            if (view instanceof Checkable) {
+                out.append(((Checkable) view).isChecked() ? " [x]" : " [ ]");
+            } else if (view instanceof com.zcw.togglebutton.ToggleButton) {
+                out.append(((com.zcw.togglebutton.ToggleButton) view).isToggleOn() ? " [on]" : " [off]");
+            } else if (view instanceof SeekBar) {
+                out.append(" ").append(((SeekBar) view).getProgress()).append('/').append(((SeekBar) view).getMax());
+            }
+            if (view.isSelected()) {
+                out.append(" (selected)");
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out, indent);
+            }
+        }
+    }
+
+    /** Shown, and not on a pager page beside the current one (scrolled-off views still count). */
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && at[0] < view.getRootView().getWidth() && at[0] + view.getWidth() > 0;
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static String toastText(Toast toast) {
+        if (toast.getView() != null) {
+            View message = toast.getView().findViewById(R.id.tvMessage);
+            if (message instanceof TextView) {
+                return ((TextView) message).getText().toString();
+            }
+        }
+        Object text = ReflectionHelpers.getField(shadowOf(toast), "text");
+        return String.valueOf(text);
+    }
+
+    private boolean isOwn(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = intent.resolveActivity(app.getPackageManager());
+        }
+        return component != null && component.getPackageName().equals(app.getPackageName());
+    }
+
+    private void show(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(new Shown(controller, intent, requestCode));
+        controller.setup();
+    }
+
+    /** The top activity finished: its result goes to the one below, which comes back. */
+    private void close() {
+        Shown closing = stack.remove(stack.size() - 1);
+        Activity finished = closing.controller.get();
+        if (!finished.isDestroyed()) {
+            closing.controller.pause();
+        }
+        if (!stack.isEmpty()) {
+            Shown below = stack.get(stack.size() - 1);
+            if (closing.requestCode >= 0) {
+                shadowOf(below.controller.get()).callOnActivityResult(closing.requestCode,
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+            below.controller.restart().resume();
+        }
+        if (!finished.isDestroyed()) {
+            closing.controller.stop().destroy();
+        }
+        step();
+    }
+
+    /** Camera and gallery requests get the answer file, as the user would pick it there. */
+    private void answerOtherApp(Activity top, ShadowActivity.IntentForResult started) {
+        Intent data = null;
+        int result = Activity.RESULT_CANCELED;
+        if (answer != null && started.requestCode >= 0) {
+            try {
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+                    Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                    try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                        out.write(Files.readAllBytes(answer.toPath()));
+                    }
+                } else {
+                    data = new Intent().setData(Uri.fromFile(answer));
+                }
+                result = Activity.RESULT_OK;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            answer = null;
+        }
+        shadowOf(top).callOnActivityResult(started.requestCode, result, data);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
