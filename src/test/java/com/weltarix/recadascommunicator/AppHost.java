@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Robolectric playing the phone for the app: Wi-Fi reported connected, the permissions the app
- * asks for granted as a user tapping Allow would, each activity the app starts shown in turn and
+ * asks for granted as a user tapping Allow would, storage mounted, each activity the app starts shown in turn and
  * its result handed back when it finishes (as Android's activity manager does), a request to
  * another app (camera, gallery) answered with the file named by {@link #answer}, and the main
  * looper kept running in step with real time. Used by the start command (AppStart) and the tests.
@@ -78,6 +80,7 @@ public class AppHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Starts the launcher activity named by the manifest. */

@@ -20,6 +20,7 @@ import com.weltarix.recadascommunicator.utils.StringUtil;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class RecadasCommandParser {
     private static final String TAG = "RecadasCommandParser";
@@ -202,7 +203,7 @@ public class RecadasCommandParser {
             Log.e(TAG, "null callback");
             return;
         }
-        SaveUtils.saveReveiveData(command);
+        SaveUtils.saveReveiveData(Arrays.copyOf(command, commandBuffer.position()));
         int commandType = (int) (command[10] & 0xFF) | (int) (command[11] << 8);
         Log.e(TAG, "received type:" + getHexString(command, 10, 12));
         int returnCode = (int) command[12] | (int) (command[13] << 8);

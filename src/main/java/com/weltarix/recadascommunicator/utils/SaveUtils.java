@@ -24,7 +24,7 @@ public class SaveUtils {
 		// Logger3.txt. File.list gives no guaranteed order.
 		try {
 			if (sdf == null) {
-				sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			}
 			if (JKFile.IsSDCardAvailable()) {
 				File file = new File(filePath);
