@@ -9,12 +9,9 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -316,31 +313,16 @@ public class JKFile {
      */
     @SuppressWarnings("deprecation")
     private static void startForResult(Activity activity, Intent intent, ResultCallback callback) {
-        if (activity instanceof FragmentActivity) {
-            FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
-            SupportResultFragment fragment = new SupportResultFragment();
-            fragment.callback = callback;
-            fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitNowAllowingStateLoss();
-            try {
-                fragment.startActivityForResult(intent, REQUEST_CODE);
-            } catch (ActivityNotFoundException e) {
-                Log.e(TAG, "no activity for " + intent, e);
-                fm.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
-                callback.onResult(Activity.RESULT_CANCELED, null);
-            }
-        } else {
-            android.app.FragmentManager fm = activity.getFragmentManager();
-            PlainResultFragment fragment = new PlainResultFragment();
-            fragment.callback = callback;
-            fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
-            fm.executePendingTransactions();
-            try {
-                fragment.startActivityForResult(intent, REQUEST_CODE);
-            } catch (ActivityNotFoundException e) {
-                Log.e(TAG, "no activity for " + intent, e);
-                fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
-                callback.onResult(Activity.RESULT_CANCELED, null);
-            }
+        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+        SupportResultFragment fragment = new SupportResultFragment();
+        fragment.callback = callback;
+        fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitNowAllowingStateLoss();
+        try {
+            fragment.startActivityForResult(intent, REQUEST_CODE);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "no activity for " + intent, e);
+            fm.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
+            callback.onResult(Activity.RESULT_CANCELED, null);
         }
     }
 
@@ -364,37 +346,6 @@ public class JKFile {
                 return;
             }
             FragmentManager fm = getFragmentManager();
-            if (fm != null) {
-                fm.beginTransaction().remove(this).commitAllowingStateLoss();
-            }
-            ResultCallback c = callback;
-            callback = null;
-            if (c != null) {
-                c.onResult(resultCode, data);
-            }
-        }
-    }
-
-    /**
-     * The same for an Activity that is not a FragmentActivity.
-     */
-    @SuppressWarnings("deprecation")
-    public static class PlainResultFragment extends android.app.Fragment {
-        ResultCallback callback;
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setRetainInstance(true);
-        }
-
-        @Override
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            super.onActivityResult(requestCode, resultCode, data);
-            if (requestCode != REQUEST_CODE) {
-                return;
-            }
-            android.app.FragmentManager fm = getFragmentManager();
             if (fm != null) {
                 fm.beginTransaction().remove(this).commitAllowingStateLoss();
             }
@@ -469,7 +420,7 @@ public class JKFile {
     }
 
     /**
-     * Decodes source upright, centre-crops it to the cut aspect, scales it to the cut size and
+     * Decodes source, centre-crops it to the cut aspect, scales it to the cut size and
      * writes a JPEG into the cache; the path, or null.
      */
     private static String cutPicture(Context context, Uri source, JKCutPictureData cut) {
@@ -506,17 +457,6 @@ public class JKFile {
                 return null;
             }
 
-            int degrees = orientation(resolver, source);
-            if (degrees != 0) {
-                Matrix matrix = new Matrix();
-                matrix.postRotate(degrees);
-                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                if (rotated != bitmap) {
-                    bitmap.recycle();
-                }
-                bitmap = rotated;
-            }
-
             // Centre crop to nScaleX:nScaleY.
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
@@ -550,41 +490,6 @@ public class JKFile {
         } catch (Exception | OutOfMemoryError e) {
             Log.e(TAG, "cut " + source, e);
             return null;
-        } finally {
-            close(in);
-        }
-    }
-
-    /**
-     * Degrees to turn the picture upright, from its EXIF orientation; 0 when unknown.
-     */
-    private static int orientation(ContentResolver resolver, Uri source) {
-        InputStream in = null;
-        try {
-            ExifInterface exif;
-            if (ContentResolver.SCHEME_FILE.equals(source.getScheme())) {
-                exif = new ExifInterface(source.getPath());
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                in = resolver.openInputStream(source);
-                if (in == null) {
-                    return 0;
-                }
-                exif = new ExifInterface(in);
-            } else {
-                return 0;
-            }
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (Exception e) {
-            return 0;
         } finally {
             close(in);
         }
