@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,14 +27,18 @@ import android.widget.Checkable;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -42,6 +49,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -123,6 +131,7 @@ public class AppHost {
         if (top == null) {
             return;
         }
+        computeScroll(top.getWindow().getDecorView());
         ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
         if (request != null && request != lastPermissions) {
             lastPermissions = request;
@@ -179,10 +188,15 @@ public class AppHost {
         if (view == null) {
             throw new IllegalArgumentException("no view " + name);
         }
-        if (view.getParent() instanceof AdapterView && !(view instanceof AdapterView)) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        // A view that takes no click itself, inside a list row, taps that row.
+        View row = view;
+        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView && !(row instanceof AdapterView)) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else {
             view.performClick();
         }
@@ -297,6 +311,16 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** Moves scrolls in progress (a pager turning to a tab) on, as drawing a frame does on a phone. */
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private void describe(View view, StringBuilder out, String indent) {
@@ -424,6 +448,78 @@ public class AppHost {
             answer = null;
         }
         shadowOf(top).callOnActivityResult(started.requestCode, result, data);
+    }
+
+    /**
+     * A SurfaceView's surface as the phone shows it: what the app draws through the holder
+     * (lockCanvas, unlockCanvasAndPost, from any thread) is kept and drawn where the view is, so
+     * shot() pictures show live camera frames. Used with
+     * {@code @Config(shadows = {AppHost.Surface.class, AppHost.Video.class})}.
+     */
+    @Implements(SurfaceView.class)
+    public static class Surface extends ShadowSurfaceView {
+        private volatile Bitmap shown;
+        private Bitmap drawing;
+
+        private final SurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public void addCallback(Callback callback) {
+                getFakeSurfaceHolder().addCallback(callback);
+            }
+
+            @Override
+            public Set<Callback> getCallbacks() {
+                return getFakeSurfaceHolder().getCallbacks();
+            }
+
+            @Override
+            public void removeCallback(Callback callback) {
+                getFakeSurfaceHolder().removeCallback(callback);
+            }
+
+            @Override
+            public Canvas lockCanvas() {
+                if (realView.getWidth() == 0 || realView.getHeight() == 0) {
+                    return null;
+                }
+                drawing = Bitmap.createBitmap(realView.getWidth(), realView.getHeight(), Bitmap.Config.ARGB_8888);
+                return new Canvas(drawing);
+            }
+
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                return lockCanvas();
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                shown = drawing;
+            }
+
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, realView.getWidth(), realView.getHeight());
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Implementation
+        protected void dispatchDraw(Canvas canvas) {
+            Bitmap frame = shown;
+            if (frame != null) {
+                canvas.drawBitmap(frame, 0, 0, null);
+            }
+        }
+    }
+
+    /** A VideoView is a SurfaceView, so it takes the surface above too (VideoView's own code runs). */
+    @Implements(VideoView.class)
+    public static class Video extends Surface {
     }
 
     private static void sleep(long millis) {
