@@ -188,7 +188,7 @@ public class AppHost {
         if (view == null) {
             throw new IllegalArgumentException("no view " + name);
         }
-        // A view that takes no click itself, inside a list row, taps that row.
+        // A view that takes no click itself taps what holds it: a list row, or a clickable layout.
         View row = view;
         while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
@@ -198,7 +198,7 @@ public class AppHost {
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else {
-            view.performClick();
+            row.performClick();
         }
         step();
     }

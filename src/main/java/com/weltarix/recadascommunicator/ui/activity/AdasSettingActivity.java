@@ -162,17 +162,7 @@ public class AdasSettingActivity extends RxBaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         state = RecadasState.getInstance();
-        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
-            @Override
-            public void onDataReceive(byte[] data, int length) {
-                // Incoming bytes go to the parser from offset 0 up to length. commandParser is
-                // assigned just below.
-                commandParser.readAndParse(data, 0, length);
-            }
-        });
         commandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl() {
             @Override
             public void onGetAdasParams(final int returnCode, final AdasData data) {
@@ -250,5 +240,15 @@ public class AdasSettingActivity extends RxBaseActivity {
                 });
             }
         });
+        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
+            @Override
+            public void onDataReceive(byte[] data, int length) {
+                // Incoming bytes go to the parser from offset 0 up to length. commandParser is
+                // assigned just above, before any byte can come.
+                commandParser.readAndParse(data, 0, length);
+            }
+        });
+        // Last, so the reply to the query sent while the views are set up finds its parser.
+        super.onCreate(savedInstanceState);
     }
 }

@@ -421,15 +421,7 @@ public class AlarmSettingActivity extends RxBaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         state = RecadasState.getInstance();
-        // Every received chunk goes to the parser, which calls back into the handlers below.
-        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
-            @Override
-            public void onDataReceive(byte[] data, int len) {
-                commandParser.readAndParse(data, 0, len);
-            }
-        });
         commandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl() {
             @Override
             public void onGetParam(final int retCode, final DSMParamData data) {
@@ -560,5 +552,14 @@ public class AlarmSettingActivity extends RxBaseActivity {
                 });
             }
         });
+        // Every received chunk goes to the parser, which calls back into the handlers above.
+        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
+            @Override
+            public void onDataReceive(byte[] data, int len) {
+                commandParser.readAndParse(data, 0, len);
+            }
+        });
+        // Last, so the reply to the query sent while the views are set up finds its parser.
+        super.onCreate(savedInstanceState);
     }
 }

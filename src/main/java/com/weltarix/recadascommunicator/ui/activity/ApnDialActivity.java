@@ -117,14 +117,6 @@ public class ApnDialActivity extends RxBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
-            @Override
-            public void onDataReceive(byte[] buffer, int len) {
-                commandParser.readAndParse(buffer, 0, len);
-            }
-        });
-
         commandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl() {
 
             //获取apn参数
@@ -181,6 +173,14 @@ public class ApnDialActivity extends RxBaseActivity {
                 }
             }
         });
+        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
+            @Override
+            public void onDataReceive(byte[] buffer, int len) {
+                commandParser.readAndParse(buffer, 0, len);
+            }
+        });
+        // Last, so the reply to the query sent while the views are set up finds its parser.
+        super.onCreate(savedInstanceState);
     }
 
     private RecadasCommandParser commandParser;

@@ -38,13 +38,13 @@ class CarIdInfoActivity : RxbaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_carid_info)
 
-        // 请求车牌信息
-        var cmd = RecadasCommand.getCarInfo()
-        RecadasCommunicator.getInstance().sendCommand(cmd)
-
         initToolBar()
         initListener()
         initData()
+
+        // 请求车牌信息 (once initData has set the parser up)
+        var cmd = RecadasCommand.getCarInfo()
+        RecadasCommunicator.getInstance().sendCommand(cmd)
     }
 
     fun showSoftInputFromWindow(activity: Activity, editText: EditText) {

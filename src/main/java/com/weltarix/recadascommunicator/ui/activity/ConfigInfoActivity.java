@@ -147,6 +147,8 @@ public class ConfigInfoActivity extends RxBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The push's file choice comes back to JKFile's fragment through here.
+        super.onActivityResult(requestCode, resultCode, data);
         // FILE_RESULT_CODE is the request started in onMessageEvent, and it returns the folder
         // chosen for a pull.
         switch (requestCode){
@@ -158,16 +160,17 @@ public class ConfigInfoActivity extends RxBaseActivity {
                     offset = 0;
                     totalLength = -1;
                     configID = 0;
-                    // pullType was set by onMessageEvent before the folder selector opened, so it
-                    // names the config the user picked.
-                    byte[] cmd = RecadasCommand.requestPullConfigCommand(0, pullType);
-                    RecadasCommunicator.getInstance().sendCommand(cmd);
-
                     if (dialog == null){
                         dialog = new ProgressDialog(this);
                     }
                     dialog.setMessage(getString(R.string.config_info_pull_file));
                     dialog.show();
+
+                    // pullType was set by onMessageEvent before the folder selector opened, so it
+                    // names the config the user picked. Sent once the dialog shows, which
+                    // onRequestPullConfig checks.
+                    byte[] cmd = RecadasCommand.requestPullConfigCommand(0, pullType);
+                    RecadasCommunicator.getInstance().sendCommand(cmd);
                 }
                 break;
             default:
@@ -178,15 +181,6 @@ public class ConfigInfoActivity extends RxBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Every received byte goes into commandParser, which splits it into commands and invokes
-        // the callbacks below.
-        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
-            @Override
-            public void onDataReceive(final byte[] buffer, final int size) {
-                commandParser.readAndParse(buffer, 0, size);
-            }
-        });
-
         //注册事件
         EventBus.getDefault().register(this);
 
@@ -312,6 +306,14 @@ public class ConfigInfoActivity extends RxBaseActivity {
                         });
                     }
                 }
+            }
+        });
+        // Every received byte goes into commandParser, which splits it into commands and invokes
+        // the callbacks above.
+        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
+            @Override
+            public void onDataReceive(final byte[] buffer, final int size) {
+                commandParser.readAndParse(buffer, 0, size);
             }
         });
     }

@@ -71,17 +71,7 @@ public class DSMSettingActivity extends RxBaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         state = RecadasState.getInstance();
-        // set callback function
-        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
-            @Override
-            public void onDataReceive(final byte[] buffer, final int recLength) {
-                commandParser.readAndParse(buffer, 0, recLength);
-            }
-        });
-
         // analysis and parse return data from device and call corresponding callback functions
         commandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl() {
             @Override
@@ -225,6 +215,15 @@ public class DSMSettingActivity extends RxBaseActivity {
                 });
             }
         });
+        // set callback function
+        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
+            @Override
+            public void onDataReceive(final byte[] buffer, final int recLength) {
+                commandParser.readAndParse(buffer, 0, recLength);
+            }
+        });
+        // Last, so the reply to the query sent while the views are set up finds its parser.
+        super.onCreate(savedInstanceState);
     }
 
     /**

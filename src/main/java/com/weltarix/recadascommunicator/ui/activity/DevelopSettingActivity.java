@@ -510,16 +510,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         state = RecadasState.getInstance();
-
-        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
-            @Override
-            public void onDataReceive(byte[] data, int length) {
-                commandParser.readAndParse(data, 0, length);
-            }
-        });
 
         commandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl() {
             @Override
@@ -824,6 +815,14 @@ public class DevelopSettingActivity extends RxBaseActivity {
 
             }
         });
+        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
+            @Override
+            public void onDataReceive(byte[] data, int length) {
+                commandParser.readAndParse(data, 0, length);
+            }
+        });
+        // Last, so the reply to the query sent while the views are set up finds its parser.
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -1130,8 +1129,6 @@ public class DevelopSettingActivity extends RxBaseActivity {
             offset = 0;
             totalLength = -1;
             logID = 0;
-            byte[] searchLogCMD = RecadasCommand.searchLogCommand(0);
-            RecadasCommunicator.getInstance().sendCommand(searchLogCMD);
             if (dialog == null) {
                 dialog = new ProgressDialog(this);
             }
@@ -1141,6 +1138,9 @@ public class DevelopSettingActivity extends RxBaseActivity {
             // Timeout of 1000 * 60 * 5 = 300000 ms, about five minutes, for the search reply;
             // onSearchLog cancels it.
             handler.sendEmptyMessageDelayed(0, 1000 * 60 * 5);
+            // Sent once the dialog shows and the timeout is set: onSearchLog needs both.
+            byte[] searchLogCMD = RecadasCommand.searchLogCommand(0);
+            RecadasCommunicator.getInstance().sendCommand(searchLogCMD);
         }
 
     }

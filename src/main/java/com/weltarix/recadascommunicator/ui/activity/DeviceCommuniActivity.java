@@ -111,17 +111,6 @@ public class DeviceCommuniActivity extends RxBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        // The communicator is a single shared instance, so this replaces whatever callback the
-        // previous screen registered. Replies are routed to this screen's parser from now on.
-        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
-            @Override
-            public void onDataReceive(byte[] bytes, int len) {
-                mCommandParser.readAndParse(bytes, 0, len);
-            }
-        });
-
         mCommandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl(){
 
             @Override
@@ -169,6 +158,16 @@ public class DeviceCommuniActivity extends RxBaseActivity {
                 }
             }
         });
+        // The communicator is a single shared instance, so this replaces whatever callback the
+        // previous screen registered. Replies are routed to this screen's parser from now on.
+        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
+            @Override
+            public void onDataReceive(byte[] bytes, int len) {
+                mCommandParser.readAndParse(bytes, 0, len);
+            }
+        });
+        // Last, so the reply to the query sent while the views are set up finds its parser.
+        super.onCreate(savedInstanceState);
 
     }
 

@@ -121,16 +121,6 @@ public class ServerSettingActivity extends RxBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        // Each received chunk goes to the parser, and only its first i bytes are parsed.
-        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
-            @Override
-            public void onDataReceive(byte[] bytes, int i) {
-                commandParser.readAndParse(bytes, 0, i);
-            }
-        });
-
         commandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl() {
             @Override
             public void onGetServerAddress(final int[] ip, final int port, int state) {
@@ -171,5 +161,14 @@ public class ServerSettingActivity extends RxBaseActivity {
                 }
             }
         });
+        // Each received chunk goes to the parser, and only its first i bytes are parsed.
+        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
+            @Override
+            public void onDataReceive(byte[] bytes, int i) {
+                commandParser.readAndParse(bytes, 0, i);
+            }
+        });
+        // Last, so the reply to the query sent while the views are set up finds its parser.
+        super.onCreate(savedInstanceState);
     }
 }

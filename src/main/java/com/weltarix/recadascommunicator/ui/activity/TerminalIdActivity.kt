@@ -38,13 +38,13 @@ class TerminalIdActivity : RxbaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terminal_id)
-        // Asks the device for its current terminal id so onGetTerminalId can fill the input field
-        // when the reply arrives.
-        val command = RecadasCommand.getTerminalId()
-        RecadasCommunicator.getInstance().sendCommand(command)
         initToolBar()
         initListener()
         initData()
+        // Asks the device for its current terminal id so onGetTerminalId can fill the input field
+        // when the reply arrives; sent once initData has set the parser up.
+        val command = RecadasCommand.getTerminalId()
+        RecadasCommunicator.getInstance().sendCommand(command)
     }
 
     private fun initToolBar() {

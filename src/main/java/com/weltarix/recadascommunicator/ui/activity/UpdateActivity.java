@@ -150,7 +150,6 @@ public class UpdateActivity extends RxBaseActivity {
                         // stay empty if no reply has arrived yet.
                         byte[] command = RecadasCommand.getUpdateCommand(0, type, (int) tFile.length(),
                                 MAX_SEND_BYTE, hardwareVersion, firmwareVersion, softwareVersion, md5);
-                        RecadasCommunicator.getInstance().sendCommand(command);
                         // One dialog is reused across attempts. Its dismiss listener re-enables
                         // the update button, so every path that ends an attempt (timeout, error or
                         // result) unlocks it.
@@ -166,6 +165,8 @@ public class UpdateActivity extends RxBaseActivity {
                         dialog.setMessage(getString(R.string.start_send_update_file));
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
+                        // Sent once the dialog shows: the replies are acted on only while it does.
+                        RecadasCommunicator.getInstance().sendCommand(command);
                         // 2分钟超时
                         btnUpdate.postDelayed(new Runnable() {
                             @Override
@@ -195,15 +196,6 @@ public class UpdateActivity extends RxBaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // 设置接受信息
-        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
-            @Override
-            public void onDataReceive(byte[] data, int nLen) {
-                // Raw bytes from the link are fed to the parser, which calls the callbacks below.
-                commandParser.readAndParse(data,0,nLen);
-            }
-        });
         commandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl() {
             @Override
             public void onSendPackage(int seek, int length, int ret) {
@@ -326,5 +318,15 @@ public class UpdateActivity extends RxBaseActivity {
                 }
             }
         });
+        // 设置接受信息
+        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
+            @Override
+            public void onDataReceive(byte[] data, int nLen) {
+                // Raw bytes from the link are fed to the parser, which calls the callbacks above.
+                commandParser.readAndParse(data,0,nLen);
+            }
+        });
+        // Last, so the reply to the query sent while the views are set up finds its parser.
+        super.onCreate(savedInstanceState);
     }
 }
