@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -34,10 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +56,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -188,12 +196,13 @@ public class AppHost {
         if (view == null) {
             throw new IllegalArgumentException("no view " + name);
         }
-        // A view that takes no click itself taps what holds it: a list row, or a clickable layout.
+        // A view that takes no click itself taps what holds it: a list row, or a clickable layout
+        // (a row that takes clicks itself gets the tap, not the list).
         View row = view;
         while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
-        if (row.getParent() instanceof AdapterView && !(row instanceof AdapterView)) {
+        if (row.getParent() instanceof AdapterView && !(row instanceof AdapterView) && !row.isClickable()) {
             AdapterView<?> list = (AdapterView<?>) row.getParent();
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -215,6 +224,16 @@ public class AppHost {
         bar.setProgress(progress);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getProgress(), true);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        step();
+    }
+
+    /** Holds a finger on a view for the time given (a long press, if long enough), then lifts it. */
+    public void hold(String name, long millis) {
+        View view = require(name);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        pump(millis);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         step();
     }
 
@@ -265,6 +284,20 @@ public class AppHost {
         try (OutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** How many pictures the app has posted to a SurfaceView (with the Surface shadow). */
+    public int frames(String name) {
+        return ((Surface) Shadow.extract(require(name))).posted;
+    }
+
+    /**
+     * The lines and paths the app drew on the last picture it posted to a SurfaceView (with the
+     * Surface shadow), each as its ARGB colour in hex and the corners of its bounds in the view's
+     * pixels: "FFFF0000 0.0 85.6 320.0 85.6".
+     */
+    public List<String> lines(String name) {
+        return ((Surface) Shadow.extract(require(name))).shownLines;
     }
 
     public List<String> toasts() {
@@ -447,7 +480,13 @@ public class AppHost {
             }
             answer = null;
         }
-        shadowOf(top).callOnActivityResult(started.requestCode, result, data);
+        // Robolectric does not tell which activity asked; one that is finishing (a chooser that
+        // closes once its choice is made) would lose the answer, so it goes to the one below.
+        Activity asker = top;
+        for (int i = stack.size() - 1; asker.isFinishing() && i > 0; i--) {
+            asker = stack.get(i - 1).controller.get();
+        }
+        shadowOf(asker).callOnActivityResult(started.requestCode, result, data);
     }
 
     /**
@@ -459,7 +498,10 @@ public class AppHost {
     @Implements(SurfaceView.class)
     public static class Surface extends ShadowSurfaceView {
         private volatile Bitmap shown;
+        private volatile int posted;
+        private volatile List<String> shownLines = new ArrayList<>();
         private Bitmap drawing;
+        private List<String> drawingLines;
 
         private final SurfaceHolder holder = new FakeSurfaceHolder() {
             @Override
@@ -483,7 +525,22 @@ public class AppHost {
                     return null;
                 }
                 drawing = Bitmap.createBitmap(realView.getWidth(), realView.getHeight(), Bitmap.Config.ARGB_8888);
-                return new Canvas(drawing);
+                drawingLines = new ArrayList<>();
+                return new Canvas(drawing) {
+                    @Override
+                    public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+                        drawingLines.add(String.format(Locale.ROOT, "%08X %.1f %.1f %.1f %.1f", paint.getColor(), x0, y0, x1, y1));
+                        super.drawLine(x0, y0, x1, y1, paint);
+                    }
+
+                    @Override
+                    public void drawPath(Path path, Paint paint) {
+                        RectF bounds = new RectF();
+                        path.computeBounds(bounds, true);
+                        drawingLines.add(String.format(Locale.ROOT, "%08X %.1f %.1f %.1f %.1f", paint.getColor(), bounds.left, bounds.top, bounds.right, bounds.bottom));
+                        super.drawPath(path, paint);
+                    }
+                };
             }
 
             @Override
@@ -494,6 +551,8 @@ public class AppHost {
             @Override
             public void unlockCanvasAndPost(Canvas canvas) {
                 shown = drawing;
+                shownLines = drawingLines;
+                posted++;
             }
 
             @Override
@@ -520,6 +579,30 @@ public class AppHost {
     /** A VideoView is a SurfaceView, so it takes the surface above too (VideoView's own code runs). */
     @Implements(VideoView.class)
     public static class Video extends Surface {
+    }
+
+    /**
+     * SystemClock.sleep blocking its thread as on a phone (Robolectric's only moves its clock on),
+     * so the app's waits for the device's replies last. Used with
+     * {@code @Config(shadows = AppHost.RealSleep.class)}.
+     */
+    @Implements(SystemClock.class)
+    public static class RealSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            long end = System.nanoTime() + millis * 1_000_000;
+            boolean interrupted = false;
+            for (long left = millis; left > 0; left = (end - System.nanoTime()) / 1_000_000) {
+                try {
+                    Thread.sleep(left);
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private static void sleep(long millis) {

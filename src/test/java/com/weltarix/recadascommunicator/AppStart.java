@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * user types.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppHost.Surface.class, AppHost.Video.class})
+@Config(shadows = {AppHost.Surface.class, AppHost.Video.class, AppHost.RealSleep.class})
 public class AppStart {
 
     static final String HELP = String.join("\n",

@@ -281,10 +281,10 @@ public class DeviceScreensTest {
         assertArrayEquals(firmware, Files.readAllBytes(device.dataDir.resolve("update-firmware.bin")));
 
         // the device reports its new firmware; the software screen shows its own version
-        host.back();
+        backToInfo();
         row("flFirmwareUpdate", UpdateActivity.class);
         expect(() -> text("tvVersion").equals("FW-V2.1.1"), 3000);
-        host.back();
+        backToInfo();
         row("flSoftwareUpdate", UpdateActivity.class);
         expect(() -> text("tvTitle").equals(string(R.string.software_update)) && text("tvVersion").equals("SW-V3.2.0"), 3000);
     }

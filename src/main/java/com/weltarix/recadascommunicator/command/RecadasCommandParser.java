@@ -440,7 +440,7 @@ public class RecadasCommandParser {
 
                         adasData.cameraToBumper = (int) (dataHolder[18] & 0xFF);
                         //摄像头中心线与车中心线距离
-                        adasData.cameraToCenter = (int) (dataHolder[19] & 0xFF);
+                        adasData.cameraToCenter = dataHolder[19];
                         //前碰撞报警设置
                         adasData.fcwAlarmEnable = (int) (dataHolder[20] & 0xFF);
                         //车道线设置

@@ -75,10 +75,6 @@ public class FaceListActivity extends RxBaseActivity {
         });
         adapter = new UserListAdapter(this, personData);
         listView.setAdapter(adapter);
-
-        // The first request is sent here, and its replies reach the parser created in onCreate.
-        byte[] allPersonId = RecadasCommand.getAllPersonId();
-        RecadasCommunicator.getInstance().sendCommand(allPersonId);
     }
 
     @Override
@@ -187,6 +183,9 @@ public class FaceListActivity extends RxBaseActivity {
 
             }
         });
+        // The first request goes out once the parser exists, so its replies reach it.
+        byte[] allPersonId = RecadasCommand.getAllPersonId();
+        RecadasCommunicator.getInstance().sendCommand(allPersonId);
     }
 
 

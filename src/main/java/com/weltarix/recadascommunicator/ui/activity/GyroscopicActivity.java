@@ -31,11 +31,10 @@ public final class GyroscopicActivity extends RxbaseActivity {
     private RecadasCommandParser commandParser;
 
     /**
-     * Sends the three queries before the receive callback and the parser exist. Any bytes that
-     * arrive before the parser is assigned below are dropped by the null check.
+     * Sets up the receive callback and the parser, then sends the three queries, so their replies
+     * find the parser.
      */
     private final void initData() {
-        this.sendCommand();
         // Routes every byte chunk the shared communicator receives into this screen's parser.
         RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
             @Override
@@ -206,6 +205,7 @@ public final class GyroscopicActivity extends RxbaseActivity {
                 }
             }
         });
+        this.sendCommand();
     }
 
     private final void initToolBar() {

@@ -386,16 +386,17 @@ public class FragmentAdas extends RxBaseFragment {
             }
 
             @Override
-            public void onAlarm(AlarmData data, int errCode) {
+            public void onAlarm(final AlarmData data, int errCode) {
                 super.onAlarm(data, errCode);
                 if(errCode==0){
                     // Only alarm types 30 to 39 are listed. New ones are inserted at index 0, so
                     // the newest is on top.
                     if(data.alarmType>=30&&data.alarmType<=39){
-                        alarmDatas.add(0,data);
+                        // Changed on the main thread, with its refresh.
                         ivLive.post(new Runnable() {
                             @Override
                             public void run() {
+                                alarmDatas.add(0,data);
                                 alarmListAdapter.notifyDataSetChanged();
                             }
                         });
@@ -404,16 +405,22 @@ public class FragmentAdas extends RxBaseFragment {
             }
 
             @Override
-            public void onAlarmGPS(AlarmData data, int errCode) {
+            public void onAlarmGPS(final AlarmData data, int errCode) {
                 if(errCode==0){
-                    for(AlarmData alarmData:alarmDatas){
-                        // A match needs both alarmId and alarmType; the matched entry is updated
-                        // in place.
-                        if(alarmData.alarmId==data.alarmId&&alarmData.alarmType==data.alarmType){
-                            alarmData.speed=data.speed;
-                            alarmData.location=data.location;
+                    // On the main thread, after the alarm's own insert.
+                    ivLive.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for(AlarmData alarmData:alarmDatas){
+                                // A match needs both alarmId and alarmType; the matched entry is
+                                // updated in place.
+                                if(alarmData.alarmId==data.alarmId&&alarmData.alarmType==data.alarmType){
+                                    alarmData.speed=data.speed;
+                                    alarmData.location=data.location;
+                                }
+                            }
                         }
-                    }
+                    });
                 }
             }
         });

@@ -218,7 +218,7 @@ public class FragmentDSM extends RxBaseFragment {
             long lastTime = 0;
 
             @Override
-            public void onAlarm(AlarmData alarmData, int ret) {
+            public void onAlarm(final AlarmData alarmData, int ret) {
                 super.onAlarm(alarmData, ret);
                 if (ret == 0) {
                     int type = alarmData.alarmType;
@@ -226,12 +226,12 @@ public class FragmentDSM extends RxBaseFragment {
                     // rebuilds the list with the same range, so the two checks must change
                     // together.
                     if (type < 30 || type > 39) {
-                        alarmDatas.add(0, alarmData);
-                        // Notifications are posted through ivLive, so the adapter is refreshed on
-                        // the main thread.
+                        // The list changes on the main thread, with its refresh, so the ListView
+                        // never lays out a list that changed under it.
                         ivLive.post(new Runnable() {
                             @Override
                             public void run() {
+                                alarmDatas.add(0, alarmData);
                                 alarmListAdapter.notifyDataSetChanged();
                             }
                         });
@@ -240,23 +240,23 @@ public class FragmentDSM extends RxBaseFragment {
             }
 
             @Override
-            public void onAlarmGPS(AlarmData alarmData, int ret) {
+            public void onAlarmGPS(final AlarmData alarmData, int ret) {
                 super.onAlarmGPS(alarmData, ret);
                 if (ret == 0) {
-                    // Only the first entry with a matching alarmId is updated. Without a match
-                    // nothing changes, but the list is still refreshed.
-                    for (AlarmData data : alarmDatas) {
-                        if(data.alarmId == alarmData.alarmId){
-                            data.alarmType = alarmData.alarmType;
-                            data.speed = alarmData.speed;
-                            data.location = alarmData.location;
-                            break;
-                        }
-                    }
-
                     ivLive.post(new Runnable() {
                         @Override
                         public void run() {
+                            // On the main thread, after the alarm's own insert. Only the first
+                            // entry with a matching alarmId is updated. Without a match nothing
+                            // changes, but the list is still refreshed.
+                            for (AlarmData data : alarmDatas) {
+                                if(data.alarmId == alarmData.alarmId){
+                                    data.alarmType = alarmData.alarmType;
+                                    data.speed = alarmData.speed;
+                                    data.location = alarmData.location;
+                                    break;
+                                }
+                            }
                             alarmListAdapter.notifyDataSetChanged();
                         }
                     });
