@@ -161,12 +161,6 @@ public class AdasCameraActivity extends RxBaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             stpe.setRemoveOnCancelPolicy(true);
         }
-        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
-            @Override
-            public void onDataReceive(byte[] b, int len) {
-                commandParser.readAndParse(b, 0, len);
-            }
-        });
         commandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl() {
             @Override
             public void onGetAdasParams(int returnCode, final AdasData data) {
@@ -276,6 +270,12 @@ public class AdasCameraActivity extends RxBaseActivity {
                         Toast.makeText(getApplicationContext(), returnCode == 0 ? R.string.setting_success : R.string.setting_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
+            }
+        });
+        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
+            @Override
+            public void onDataReceive(byte[] b, int len) {
+                commandParser.readAndParse(b, 0, len);
             }
         });
     }

@@ -253,13 +253,6 @@ public class AlarmDetailActivity extends RxBaseActivity {
         // The random name keeps each activity instance's cache file separate. onDestroy deletes
         // it.
         tSavePath = JKFile.GetPublicCachePath(this) + "/JKCache/AlarmDetailActivity/cache/" + UUID.randomUUID().toString() + ".avi";
-        // The communicator is a singleton, so this replaces any callback set earlier.
-        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
-            @Override
-            public void onDataReceive(byte[] buffer, int receivedBytes) {
-                commandParser.readAndParse(buffer, 0, receivedBytes);
-            }
-        });
         commandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl() {
             @Override
             public void onSearchAlarmVideo(final long videoID, final int taskLength, byte[] result, int errorCode) {
@@ -359,6 +352,13 @@ public class AlarmDetailActivity extends RxBaseActivity {
                             changeLiveButtonState();
                         }
                     });
+            }
+        });
+        // The communicator is a singleton, so this replaces any callback set earlier.
+        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
+            @Override
+            public void onDataReceive(byte[] buffer, int receivedBytes) {
+                commandParser.readAndParse(buffer, 0, receivedBytes);
             }
         });
     }

@@ -162,14 +162,6 @@ public class DSMCameraActivity extends RxBaseActivity{
         if (Build.VERSION.SDK_INT >= 21) {
             stpe.setRemoveOnCancelPolicy(true);
         }
-        // Raw bytes from the device go to the parser, which calls the callbacks below.
-        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
-            @Override
-            public void onDataReceive(byte[] data, int size) {
-                commandParser.readAndParse(data, 0, size);
-            }
-        });
-
         commandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl() {
             @Override
             public void onCheckFacePosition(final int returnCode) {
@@ -232,6 +224,13 @@ public class DSMCameraActivity extends RxBaseActivity{
                 }
             }
 
+        });
+        // Raw bytes from the device go to the parser, which calls the callbacks above.
+        RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
+            @Override
+            public void onDataReceive(byte[] data, int size) {
+                commandParser.readAndParse(data, 0, size);
+            }
         });
     }
 

@@ -710,7 +710,6 @@ public class FragmentState extends RxBaseFragment {
         commCallback = mCallback;
         // The same callback is stored so it can be set on the communicator again each time the
         // fragment is shown.
-        RecadasCommunicator.getInstance().setCommCallback(mCallback);
 
         recadasCommandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl() {
             @Override
@@ -742,6 +741,7 @@ public class FragmentState extends RxBaseFragment {
                 });
             }
         });
+        RecadasCommunicator.getInstance().setCommCallback(mCallback);
     }
 
     @Override
