@@ -86,6 +86,12 @@ public class TcpServerEngine extends CommEngine<TcpParameter> {
 
         if (handleThread!=null) {
             handleThread.interrupt();
+            // An interrupt does not end a blocked read; closing the accepted connection does.
+            try {
+                handleThread.socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         handleThread = null;
 
