@@ -154,6 +154,9 @@ public class SettingsScreensTest {
         // work type 1 (on, actual speed), use speed off, voice Chinese, CVBS DSM; the zone comes after 3 s
         expect(() -> on("tbWorkType") && checked("rb_speed_actual") && !on("tbUseSpeed") && !on("tb_device_language")
                 && checked("rbDsm") && text("tv_time_zone").equals("东八时区"), 8000);
+        // default speed keeps test mode on: no restart, the link stays and the next setting is answered
+        host.click("rb_speed_default");
+        deviceSaw("workMode=2");
         host.click("tb_device_language");
         deviceSaw("language 1");
         host.click("tv_time_zone");
