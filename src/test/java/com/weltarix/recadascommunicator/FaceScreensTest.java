@@ -134,6 +134,11 @@ public class FaceScreensTest extends WithStandIn {
         host.toasts().clear();
         host.click(button);
         assertTrue(host.waitUntil(() -> host.find("etName") != null, 3000));
+        // the title, however long, stays clear of the Close button
+        TextView title = (TextView) host.require("tvTitle");
+        title.setText(title.getText().toString().repeat(30));
+        host.pump(100);
+        assertTrue(title.getRight() <= host.require("rlDismiss").getLeft());
         faces.add();
         host.text("etName", name);
         host.click("cb1");

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.weltarix.recadascommunicator.R;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +74,7 @@ public class ForderSelectorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!current.canWrite()) {
-                    Toast.makeText(ForderSelectorActivity.this, "Folder is not writable", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ForderSelectorActivity.this, R.string.folder_not_writable, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent data = new Intent();
