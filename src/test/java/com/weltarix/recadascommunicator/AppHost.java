@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +17,14 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -46,12 +56,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,7 +80,8 @@ import java.util.function.BooleanSupplier;
  * asks for granted as a user tapping Allow would, storage mounted, each activity the app starts shown in turn and
  * its result handed back when it finishes (as Android's activity manager does), a request to
  * another app (camera, gallery) answered with the file named by {@link #answer}, and the main
- * looper kept running in step with real time. Used by the start command (AppStart) and the tests.
+ * looper kept running in step with real time, and the camera box plugged in by USB on request
+ * ({@link #plugUsb}). Used by the start command (AppStart) and the tests.
  */
 public class AppHost {
 
@@ -89,6 +105,9 @@ public class AppHost {
     private ShadowActivity.PermissionsRequest lastPermissions;
     private File answer;
     private long clock = System.nanoTime();
+    private UsbDevice usbBox;
+    /** The box's end of the USB cable while it is plugged in; the Cable shadow reaches it here. */
+    private static volatile BoxEnd cable;
 
     public AppHost() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -112,6 +131,48 @@ public class AppHost {
         show(intent, -1);
         step();
         return top();
+    }
+
+    /**
+     * Plugs the camera box in by USB, as Android does: the device (vendor 0x1a86, product 0x7523)
+     * with one interface and a bulk endpoint each way, the attach broadcast, and the activity
+     * whose attach filter matches started by name. The far end of the cable is the TCP port
+     * given, which the device stand-in connects to (with the Cable and UsbHost shadows).
+     */
+    public void plugUsb(int port) throws IOException {
+        unplugUsb();
+        cable = new BoxEnd(port);
+        usbBox = usbDevice(0x1a86, 0x7523);
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(usbBox, false);
+        Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, usbBox);
+        app.sendBroadcast(attached);
+        ActivityInfo screen = app.getPackageManager().queryIntentActivities(attached, 0).get(0).activityInfo;
+        top().startActivity(new Intent(attached).setClassName(screen.packageName, screen.name));
+        step();
+    }
+
+    /** Unplugs the box: it leaves the device list, the detach broadcast goes out, the cable closes. */
+    public void unplugUsb() {
+        if (usbBox != null) {
+            shadowOf(app.getSystemService(UsbManager.class)).removeUsbDevice(usbBox);
+            app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, usbBox));
+            usbBox = null;
+            cable.close();
+            cable = null;
+            step();
+        }
+    }
+
+    /** A USB device with one interface and a bulk endpoint each way, as the camera box shows itself. */
+    public static UsbDevice usbDevice(int vendor, int product) {
+        UsbInterface bulk = new UsbInterface(0, 0, "bulk", UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
+        bulk.setEndpoints(new UsbEndpoint[]{
+                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
+                new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "box", 0, 250);
+        configuration.setInterfaces(new UsbInterface[]{bulk});
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", vendor, product, 0, 0, 0, "maker", "camera box", "1.0",
+                new UsbConfiguration[]{configuration}, "0001", false, false, false, false, false).build(new IUsbSerialReader.Default());
     }
 
     public Activity top() {
@@ -601,6 +662,142 @@ public class AppHost {
             }
             if (interrupted) {
                 Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * The phone's USB service answering a permission request as a user tapping Allow: the app may
+     * open the device and its PendingIntent gets the answer. Used with
+     * {@code @Config(shadows = AppHost.UsbHost.class)}.
+     */
+    @Implements(UsbManager.class)
+    public static class UsbHost extends ShadowUsbManager {
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent answer) {
+            grantPermission(device);
+            try {
+                answer.send(RuntimeEnvironment.getApplication(), 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
+                        .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * The USB cable: a bulk transfer on the box's OUT endpoint goes out on the TCP connection at
+     * the box's end ({@link #plugUsb}), one on its IN endpoint reads from it within the timeout
+     * given. Used with {@code @Config(shadows = AppHost.Cable.class)}.
+     */
+    @Implements(UsbDeviceConnection.class)
+    public static class Cable extends ShadowUsbDeviceConnection {
+        @Implementation
+        @Override
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
+            BoxEnd end = cable;
+            if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                return end == null ? -1 : end.write(buffer, offset, length);
+            }
+            if (end == null) {
+                sleep(timeout);
+                return -1;
+            }
+            return end.read(buffer, offset, length, timeout);
+        }
+
+        @Implementation
+        @Override
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            return bulkTransfer(endpoint, buffer, 0, length, timeout);
+        }
+    }
+
+    /** The box's end of the cable: a TCP port that the device stand-in connects to, again after it restarts. */
+    private static class BoxEnd extends Thread {
+        private final ServerSocket server;
+        private volatile Socket box;
+
+        BoxEnd(int port) throws IOException {
+            super("usb cable");
+            server = new ServerSocket(port);
+            setDaemon(true);
+            start();
+        }
+
+        @Override
+        public void run() {
+            try {
+                while (true) {
+                    Socket accepted = server.accept();
+                    accepted.setTcpNoDelay(true);
+                    box = accepted;
+                }
+            } catch (IOException e) {
+                // unplugged
+            }
+        }
+
+        int write(byte[] data, int offset, int length) {
+            Socket to = box;
+            if (to == null) {
+                return -1;
+            }
+            try {
+                to.getOutputStream().write(data, offset, length);
+                return length;
+            } catch (IOException e) {
+                drop(to);
+                return -1;
+            }
+        }
+
+        /** What the box has sent, up to length bytes; -1 when nothing came within the timeout. */
+        int read(byte[] data, int offset, int length, int timeout) {
+            long end = System.currentTimeMillis() + timeout;
+            while (box == null && System.currentTimeMillis() < end && !Thread.currentThread().isInterrupted()) {
+                AppHost.sleep(20);
+            }
+            Socket from = box;
+            if (from == null) {
+                return -1;
+            }
+            try {
+                from.setSoTimeout((int) Math.max(1, end - System.currentTimeMillis()));
+                int n = from.getInputStream().read(data, offset, length);
+                if (n < 0) {
+                    drop(from);
+                }
+                return n;
+            } catch (SocketTimeoutException e) {
+                return -1;
+            } catch (IOException e) {
+                drop(from);
+                return -1;
+            }
+        }
+
+        /** The box went (it restarts): nothing comes until it connects again. */
+        private void drop(Socket gone) {
+            if (box == gone) {
+                box = null;
+            }
+            try {
+                gone.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+
+        void close() {
+            try {
+                server.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+            Socket last = box;
+            if (last != null) {
+                drop(last);
             }
         }
     }

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * user types.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppHost.Surface.class, AppHost.Video.class, AppHost.RealSleep.class})
+@Config(shadows = {AppHost.Surface.class, AppHost.Video.class, AppHost.RealSleep.class, AppHost.Cable.class, AppHost.UsbHost.class})
 public class AppStart {
 
     static final String HELP = String.join("\n",
@@ -40,6 +40,8 @@ public class AppStart {
             "  shot <file.png>      a picture of the screen",
             "  wait <ms>            let the app run",
             "  answer <path>        the file the next camera or gallery request gets",
+            "  usb <port>           plug the camera box in by USB; the device stand-in connected to this port is the box",
+            "  usb off              unplug it",
             "  quit                 leave");
 
     private static final String END = "\u0000end";
@@ -126,6 +128,14 @@ public class AppStart {
             case "answer":
                 host.answer(need(rest));
                 return "ok";
+            case "usb":
+                if (need(rest).equals("off")) {
+                    host.unplugUsb();
+                    return "unplugged";
+                }
+                host.plugUsb(Integer.parseInt(rest));
+                return "plugged in; the cable's far end is port " + rest
+                        + ": java stubs/device/DeviceStandIn.java 127.0.0.1 " + rest + " <dataDir>";
             case "help":
                 return HELP;
             default:

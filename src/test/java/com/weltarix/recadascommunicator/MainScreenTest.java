@@ -5,14 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.weltarix.recadascommunicator.command.RecadasCommConfig;
 import com.weltarix.recadascommunicator.command.RecadasCommunicator;
 import com.weltarix.recadascommunicator.ui.activity.AdasCameraActivity;
 import com.weltarix.recadascommunicator.ui.activity.AdasSettingActivity;
@@ -42,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -61,6 +53,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
+        host.unplugUsb();
         RecadasCommunicator.getInstance().finalize();
         device.close();
     }
@@ -98,33 +91,29 @@ public class MainScreenTest {
         assertEquals("Device not connected", text("tv_equipment"));
     }
 
-    // J03
+    // J03: the box plugged in by USB, the stand-in at the cable's far end
     @Test
-    public void usbDeviceWithTheStoredIdsIsOpenedOncePermitted() {
-        UsbInterface port = new UsbInterface(0, 0, "bulk", 255, 0, 0);
-        port.setEndpoints(new UsbEndpoint[]{
-                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
-                new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
-        UsbConfiguration configuration = new UsbConfiguration(1, "c", 0, 0);
-        configuration.setInterfaces(new UsbInterface[]{port});
-        UsbDevice usb = new UsbDevice.Builder("/dev/bus/usb/001/002", RecadasCommConfig.getInstance().getUsbVendorId(),
-                RecadasCommConfig.getInstance().getUsbProductId(), 0, 0, 0, "maker", "box", "1.0",
-                new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "1";
-                    }
-                });
-        UsbManager manager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        shadowOf(manager).addOrUpdateUsbDevice(usb, false);
+    @Config(shadows = {AppHost.Cable.class, AppHost.UsbHost.class})
+    public void usbBoxIsOpenedOncePermittedAndAnswersOverTheCable() throws IOException {
+        device.close();
+        device = new StandInDevice(5567);
         host.launch();
         assertTrue(host.waitUntil(() -> host.top() instanceof MainActivity, 10000));
+        host.plugUsb(5567);
+        assertTrue(host.waitUntil(() -> host.top() instanceof MainActivity, 3000));
         host.click("tv_connect");
-        assertEquals("Device not connected", text("tv_equipment"));
-        shadowOf(manager).addOrUpdateUsbDevice(usb, true);
-        app.sendBroadcast(new Intent("com.android.example.USB_PERMISSION").setPackage(app.getPackageName())
-                .putExtra(UsbManager.EXTRA_DEVICE, usb).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
-        assertTrue(host.waitUntil(() -> "Connecting over USB…".equals(text("tv_equipment")), 3000));
+        assertTrue(host.waitUntil(() -> "Connected over USB".equals(text("tv_equipment")), 15000));
+        device.type("flag 0 0");
+        device.type("speed 42");
+        assertTrue(host.waitUntil(() -> "42km/h".equals(text("tvSpeed")) && "gps_abnormal".equals(cell(1)), 10000));
+        assertEquals("heart_normal", cell(0));
+        tab("nav_setting", "Settings");
+        host.click("llDeviceInfo");
+        assertTrue(host.waitUntil(() -> host.top() instanceof DeviceInfoActivity && text("tvDeviceId").startsWith("STANDIN-"), 5000));
+        host.back();
+        host.unplugUsb();
+        tab("nav_state", "Device status");
+        assertTrue(host.waitUntil(() -> "Device not connected".equals(text("tv_equipment")), 3000));
     }
 
     // J04
@@ -230,7 +219,14 @@ public class MainScreenTest {
         assertTrue(host.waitUntil(() -> host.top() instanceof DevelopSettingActivity, 3000));
         host.click("tbLanguage");
         assertTrue(host.waitUntil(() -> host.top() instanceof MainActivity && "设备状态".equals(text("tvTitle")), 5000));
+        // the link closed with the old state tab; Connect brings the device back and it answers again
+        assertEquals("设备未连接", text("tv_equipment"));
+        host.click("tv_connect");
+        assertTrue(host.waitUntil(() -> "WiFi已连接".equals(text("tv_equipment")), 15000));
         tab("nav_setting", "设置");
+        host.click("llDeviceInfo");
+        assertTrue(host.waitUntil(() -> host.top() instanceof DeviceInfoActivity && text("tvDeviceId").startsWith("STANDIN-"), 5000));
+        host.back();
         tab("nav_dsm", "DSM");
         int rows = rows();
         device.type("dsm 2");

@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * The device stand-in (stubs/device/DeviceStandIn.java) run as its own process beside the app,
- * connecting to the app's TCP server on 127.0.0.1:5566, with a fresh data folder. Its printed
+ * connecting to the app's TCP server on 127.0.0.1:5566 (or to the USB cable's end on another
+ * port), with a fresh data folder. Its printed
  * lines are kept, and lines typed with {@link #type} reach its console.
  */
 public class StandInDevice implements Closeable {
@@ -25,9 +26,13 @@ public class StandInDevice implements Closeable {
     private final List<String> lines = new ArrayList<>();
 
     public StandInDevice() throws IOException {
+        this(5566);
+    }
+
+    public StandInDevice(int port) throws IOException {
         dataDir = Files.createTempDirectory("device-data");
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        process = new ProcessBuilder(java, "stubs/device/DeviceStandIn.java", "127.0.0.1", "5566", dataDir.toString())
+        process = new ProcessBuilder(java, "stubs/device/DeviceStandIn.java", "127.0.0.1", String.valueOf(port), dataDir.toString())
                 .redirectErrorStream(true).start();
         console = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
         Thread reader = new Thread(() -> {
