@@ -164,7 +164,7 @@ public class AppHost {
     }
 
     /** A USB device with one interface and a bulk endpoint each way, as the camera box shows itself. */
-    public static UsbDevice usbDevice(int vendor, int product) {
+    private static UsbDevice usbDevice(int vendor, int product) {
         UsbInterface bulk = new UsbInterface(0, 0, "bulk", UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
         bulk.setEndpoints(new UsbEndpoint[]{
                 new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
