@@ -92,12 +92,13 @@ public class EnginesTest {
             assertEquals(0, client.init());
             assertTrue(connected.await(5, TimeUnit.SECONDS));
 
-            byte[] ping = ascii("ping");
-            client.asyncSend(ping, 0, ping.length);
+            // Only the part of the array given goes out.
+            byte[] ping = ascii("<ping>");
+            client.asyncSend(ping, 1, 4);
             assertEquals("ping", atServer.await("ping", null));
 
-            byte[] pong = ascii("pong");
-            assertTrue(atClient.await("pong", () -> server.asyncSend(pong, 0, pong.length)).startsWith("pong"));
+            byte[] pong = ascii("<pong>");
+            assertEquals("pong", atClient.await("pong", () -> server.asyncSend(pong, 1, 4)).substring(0, 4));
         } finally {
             client.finalize();
             server.finalize();
@@ -118,6 +119,7 @@ public class EnginesTest {
         try {
             client.init();
             assertTrue(failed.await(10, TimeUnit.SECONDS));
+            client.asyncSend(ascii("lost"), 0, 4); // dropped, as nothing is connected
         } finally {
             client.finalize();
         }

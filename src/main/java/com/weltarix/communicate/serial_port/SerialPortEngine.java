@@ -126,6 +126,7 @@ public class SerialPortEngine extends com.weltarix.communicate.CommEngine<Serial
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -44,7 +44,7 @@ public class TcpEngine extends com.weltarix.communicate.CommEngine<TcpParameter>
                     socket = new Socket(commParameter.host, commParameter.port);
 
                     // The threads exist only after the socket connects. Until onSuccess,
-                    // senderThread is null, so asyncSend must not be called.
+                    // senderThread is null, and asyncSend drops the data.
                     receiveThread = new ReceiveThread(socket);
                     receiveThread.start();
 
@@ -73,7 +73,9 @@ public class TcpEngine extends com.weltarix.communicate.CommEngine<TcpParameter>
 
     @Override
     public void asyncSend(byte[] sendData, int startOffset, int sendLen) {
-        senderThread.addTask(new DataInfo(sendData,startOffset,sendLen));
+        // Nothing is queued until the socket has connected.
+        if (senderThread != null)
+            senderThread.addTask(new DataInfo(sendData,startOffset,sendLen));
     }
 
     @Override
@@ -163,9 +165,8 @@ public class TcpEngine extends com.weltarix.communicate.CommEngine<TcpParameter>
             if (socket.isConnected()) {
                 try {
                     OutputStream os = socket.getOutputStream();
-                    // Writes the whole array and ignores start and length in DataInfo, so the
-                    // array must hold exactly the bytes to send.
-                    os.write(bytes.data);
+                    // Writes length bytes of the array from start.
+                    os.write(bytes.data, bytes.start, bytes.length);
                     os.flush();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -203,8 +203,8 @@ public class TcpServerEngine extends CommEngine<TcpParameter> {
                 if (socket!=null && socket.isConnected()) {
                     Log.e("TAG","SenderThread send");
                     OutputStream os = socket.getOutputStream();
-                    // Writes all of bytes.data. start and length are not applied.
-                    os.write(bytes.data);
+                    // Writes length bytes of bytes.data from start.
+                    os.write(bytes.data, bytes.start, bytes.length);
                     os.flush();
                 }
             } catch (IOException e) {

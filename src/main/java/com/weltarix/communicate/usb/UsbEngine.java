@@ -58,7 +58,7 @@ public class UsbEngine extends CommEngine<UsbParameter> {
 
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (device != null) {
-                            if(interfaces.isEmpty())
+                            if(!interfaces.isEmpty())
                                 openDevice();
                         }
                     } else {

@@ -23,7 +23,8 @@ public class RecadasCommand {
     public static final byte RESPONSE_DATA_TYPE = 0x12;//回应数据
 
     public static final byte[] DATA_TYPES = new byte[]{
-
+            RECO_FACE_DATA_TYPE, ANTI_ALARM_DATA_TYPE, GESTURE_DATA_TYPE, ADAS_DATA_TYPE, BSD_DATA_TYPE,
+            DANGEROUS_DATA_TYPE, SYSTEM_DATA_TYPE, RESPONSE_DATA_TYPE
     };
 
     public static boolean checkValidDataType(byte type) {
@@ -365,7 +366,7 @@ public class RecadasCommand {
 
         data_one[0] = 0x01;//只支持一张人像
 
-        if (data_two.length <= 16) {
+        if (data_two.length <= 8) {
             System.arraycopy(data_two, 0, data_one, 8, data_two.length);
         }
 

@@ -206,7 +206,7 @@ public class RecadasCommandParser {
         SaveUtils.saveReveiveData(Arrays.copyOf(command, commandBuffer.position()));
         int commandType = (int) (command[10] & 0xFF) | (int) (command[11] << 8);
         Log.e(TAG, "received type:" + getHexString(command, 10, 12));
-        int returnCode = (int) command[12] | (int) (command[13] << 8);
+        int returnCode = (int) (command[12] & 0xFF) | (int) (command[13] << 8);
         int dataLen = commandBuffer.position() - 10 - COMMAND_TYPE_BYTES - RETURN_CODE_BYTES - SUM_BYTES;
         byte[] dataHolder = new byte[dataLen];
         if (dataLen > 0) {
@@ -244,7 +244,7 @@ public class RecadasCommandParser {
                 break;
             case 262:
                 if(dataHolder.length>=6){
-                    int length = dataHolder[4]+dataHolder[5];
+                    int length = (dataHolder[4] & 0xFF) | ((dataHolder[5] & 0xFF) << 8);
                     if(dataHolder.length==6+length*8){
                         ArrayList<PersonData> personList = new ArrayList<>();
                         for(int i=0;i<length;i++) {
@@ -291,7 +291,7 @@ public class RecadasCommandParser {
                 if(dataHolder.length>0) {
                     int result = (int) dataHolder[0] & 0xFF;
                     byte[] accountNumber = new byte[8];
-                    if (dataHolder.length >= 9) {
+                    if (dataHolder.length >= 17) {
                         System.arraycopy(dataHolder, 9, accountNumber, 0, 8);
                     }
                     recadasCommandCallback.onRecoFace(returnCode, result, accountNumber);
@@ -742,7 +742,9 @@ public class RecadasCommandParser {
                 recadasCommandCallback.onCheckFacePosition(returnCode);
                 break;
             case 2403:
-                recadasCommandCallback.onGetCvbs(returnCode, dataHolder[0]);
+                if(dataHolder.length>0) {
+                    recadasCommandCallback.onGetCvbs(returnCode, dataHolder[0]);
+                }
                 break;
             case 2404:
                 if(dataHolder.length>0) {

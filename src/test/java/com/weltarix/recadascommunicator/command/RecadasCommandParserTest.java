@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.weltarix.recadascommunicator.bean.HeartBeatData;
+import com.weltarix.recadascommunicator.bean.PersonData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,9 @@ public class RecadasCommandParserTest {
         @Override public void onCaptureImage(byte[] data, int rc) { image = data; calls.add("capture " + rc); }
         @Override public void onHeartBeatState(int rc, HeartBeatData d) { heartBeat = d; calls.add("heartBeat " + rc); }
         @Override public void onParseDataError(int code) { errors.add(code); }
+        @Override public void onRegistFace(int rc, int result) { calls.add("registFace " + rc + " " + result); }
+        @Override public void onRecoFace(int rc, int state, byte[] id) { calls.add("recoFace " + rc + " " + state); }
+        @Override public void onGetAllPersonId(int rc, ArrayList<PersonData> ids) { calls.add("personIds " + ids.size()); }
     }
 
     /** A device frame as PROTOCOL.md lays it out: head, length, reserved, type, id, rc, payload, sum. */
@@ -71,8 +75,9 @@ public class RecadasCommandParserTest {
 
         feed(parser, RecadasCommand.getSetTimeCommand("2024/01/02 03:04:05")); // 19-byte payload
         feed(parser, RecadasCommand.getResetCommand());                       // no payload
+        feed(parser, RecadasCommand.getRegistFaceByUploadCommand(new byte[12])); // id longer than its 8 bytes
 
-        assertEquals(List.of("setTime 0", "reset 0"), r.calls);
+        assertEquals(List.of("setTime 0", "reset 0", "registFace 0 1"), r.calls);
         assertEquals(List.of(), r.errors);
     }
 
@@ -105,6 +110,21 @@ public class RecadasCommandParserTest {
         // Heartbeat with a failure return code is dropped.
         feed(parser, frame(0x0951, 1, hb));
         assertEquals(3, r.calls.size());
+
+        byte[] ids = new byte[6 + 8 * 200];
+        ids[4] = (byte) 200;         // count, uint16 LE
+        feed(parser, frame(0x0106, 0, ids));
+        assertEquals("personIds 200", r.calls.get(3));
+    }
+
+    @Test
+    public void shortRepliesAreSkippedAndTheStreamGoesOn() {
+        Recorder r = new Recorder();
+        RecadasCommandParser parser = new RecadasCommandParser(r);
+        byte[] reco = new byte[12];
+        reco[0] = 1;                 // match, but no room for the person id
+        feed(parser, concat(frame(0x0131, 0, reco), frame(0x0963, 1, new byte[0]), frame(0x0903, 0, new byte[0])));
+        assertEquals(List.of("recoFace 0 1", "setTime 0"), r.calls);
     }
 
     @Test
