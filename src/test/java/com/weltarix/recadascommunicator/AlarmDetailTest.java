@@ -2,6 +2,7 @@ package com.weltarix.recadascommunicator;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,12 @@ import com.weltarix.recadascommunicator.ui.activity.AlarmDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 /** J29: an alarm row of the DSM or ADAS tab opens its detail, which fetches and plays the video. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,21 @@ public class AlarmDetailTest extends WithStandIn {
         assertEquals(1, device.count("<- 0x0408"));
         assertEquals(6, device.count("<- 0x0409"));
         assertEquals(0, device.count("<- 0x0207"));
+    }
+
+    /** J29 retry: a fetch that failed, tried again as its 60 s timeout runs out, still fetches and plays. */
+    @Test
+    public void retryAfterAFailedFetchIsNotEndedByTheFirstTimeout() throws Exception {
+        byte[] video = Files.readAllBytes(device.dataDir.resolve("alarm.avi"));
+        Files.delete(device.dataDir.resolve("alarm.avi"));
+        openAlarm("nav_dsm", "dsm 4", R.string.tired);
+        host.click("ivLive");
+        assertTrue(host.waitUntil(() -> host.toasts().contains(string(R.string.get_alarm_file_failed)), 8000));
+        Files.write(device.dataDir.resolve("alarm.avi"), video);
+        host.toasts().clear();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        playsDeviceVideo();
+        assertFalse(host.toasts().contains(string(R.string.get_alarm_file_failed)));
     }
 
     /** Shows the tab, makes the device raise the alarm, and taps its row. */

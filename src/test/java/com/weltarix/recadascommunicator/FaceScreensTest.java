@@ -25,6 +25,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -107,7 +109,7 @@ public class FaceScreensTest extends WithStandIn {
         assertEquals(0, device.count("<- 0x0101"));
     }
 
-    /** J27 rules: a face whose file has gone is skipped; with the device silent nothing registers. */
+    /** J27 rules: a face whose file has gone is skipped, one the device refuses is not registered; with the device silent nothing registers. */
     @Test
     public void registrationCountsOnlyFacesTheDeviceTook() throws Exception {
         open("llFaceReco", RecoFaceActivity.class);
@@ -119,10 +121,23 @@ public class FaceScreensTest extends WithStandIn {
             added.removeAll(earlier);
             assertTrue(added.get(0).delete());
         }, registered(1));
+        // a face the device refuses (its file emptied) does not cost the face after it
+        register("Eve", "btnCameraRegist", () -> {
+            List<File> before = files("RecoFacActivity/cache");
+            faceFromDevice();
+            List<File> first = files("RecoFacActivity/cache");
+            first.removeAll(before);
+            faceFromDevice();
+            try {
+                Files.write(first.get(0).toPath(), new byte[0]);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }, registered(1));
         device.close();
         File photo = photo(Color.LIGHT_GRAY);
         register("Dan", "btnFileRegist", () -> faceFromFile(R.string.get_from_album, photo), string(R.string.regist_failed));
-        assertEquals(1, device.count(" registered"));
+        assertEquals(2, device.count(" registered"));
     }
 
     private interface Faces {

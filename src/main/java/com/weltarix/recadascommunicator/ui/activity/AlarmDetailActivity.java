@@ -72,6 +72,10 @@ public class AlarmDetailActivity extends RxBaseActivity {
     private long videoID = 0;
 
     private ProgressDialog dialog;
+    /**
+     * The pending 60 s timeout of the latest fetch, null before the first one.
+     */
+    private Runnable fetchTimeout;
 
     private boolean startCapture = false;
     private AlarmData alarmGps;
@@ -228,7 +232,9 @@ public class AlarmDetailActivity extends RxBaseActivity {
                         }
                         // After 60 s a dialog that is still showing means no usable reply came.
                         // Dismissing it also fires the listener above, which resets the button.
-                        ivLive.postDelayed(new Runnable() {
+                        // An earlier attempt's timeout is removed, so it cannot end this one.
+                        ivLive.removeCallbacks(fetchTimeout);
+                        fetchTimeout = new Runnable() {
                             @Override
                             public void run() {
                                 if (dialog != null && dialog.isShowing()) {
@@ -236,7 +242,8 @@ public class AlarmDetailActivity extends RxBaseActivity {
                                     Toast.makeText(AlarmDetailActivity.this, R.string.get_alarm_file_failed, Toast.LENGTH_LONG).show();
                                 }
                             }
-                        }, 60 * 1000);
+                        };
+                        ivLive.postDelayed(fetchTimeout, 60 * 1000);
                     }
                 } else {
                     videoView.pause();

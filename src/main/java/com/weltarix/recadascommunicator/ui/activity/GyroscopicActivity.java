@@ -254,6 +254,13 @@ public final class GyroscopicActivity extends RxbaseActivity {
         this.initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shared communicator lets go of this screen's callback, so no reply reaches it now.
+        RecadasCommunicator.getInstance().setCommCallback(null);
+    }
+
     /**
      * Returns an explicit intent for this screen. The caller is responsible for starting it.
      */

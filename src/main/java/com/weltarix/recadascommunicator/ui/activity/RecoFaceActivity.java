@@ -564,6 +564,9 @@ public class RecoFaceActivity extends RxBaseActivity {
                             }
                         });
                         command = RecadasCommand.getRequestUploadCommand(file.length(), JKConvert.GetMD5(JKFile.ReadBytes(filePath)));
+                        // The previous file's last state is cleared first, so only this request's
+                        // reply ends the wait below.
+                        mRegistState = RegistState.REGIST_PERSON_ID_SUCCESS;
                         RecadasCommunicator.getInstance().sendCommand(command);
                         count = 0;
                         // Same wait idiom, for the upload request: 50 × 20 ms ≈ 1 s. If it times

@@ -454,5 +454,7 @@ class SteeringWheelActivity : RxbaseActivity() {
             getPictureSf?.cancel(true)
         }
         if(stpe != null) stpe?.shutdown()
+        // The shared communicator lets go of this screen's callback, so no reply reaches it now.
+        RecadasCommunicator.getInstance().setCommCallback(null)
     }
 }
