@@ -1,11 +1,15 @@
 package com.weltarix.recadascommunicator;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.weltarix.recadascommunicator.command.RecadasCommunicator;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -145,6 +150,11 @@ public class DeviceScreensTest {
         host.text("etIp", "10.1.2");
         host.click("btnSubmit");
         toasted(R.string.server_data_format);
+        // four parts with one empty, then an empty port: confirmed, each gets the same message
+        confirmServer("10.1..3", "2000");
+        toasted(R.string.server_data_format);
+        confirmServer("10.1.2.3", "");
+        toasted(R.string.server_data_format);
         host.text("etIp", "10.1.2.3");
         host.text("etPort", "7000");
         host.click("btnSubmit");
@@ -155,6 +165,15 @@ public class DeviceScreensTest {
         expect(() -> text("tvServer").equals("10.1.2.3:7000"), 3000);
         row("flServerSetting", ServerSettingActivity.class);
         expect(() -> text("etIp").equals("10.1.2.3") && text("etPort").equals("7000"), 3000);
+    }
+
+    /** Types the address and port, taps submit and confirms, with the toasts seen so far cleared. */
+    private void confirmServer(String ip, String port) {
+        host.text("etIp", ip);
+        host.text("etPort", port);
+        host.click("btnSubmit");
+        host.toasts().clear();
+        host.click(string(R.string.server_setting_alert_positive));
     }
 
     @Test
@@ -258,6 +277,18 @@ public class DeviceScreensTest {
         toasted(R.string.pull_config_file_success);
         assertArrayEquals(Files.readAllBytes(device.dataDir.resolve("appdata.cfg")),
                 Files.readAllBytes(new File(folder, "appdata.cfg").toPath()));
+
+        // the same config again into the same folder: the file holds it once
+        host.toasts().clear();
+        host.click("btnPullFile");
+        expect(() -> host.top() instanceof SelectDialogActivity, 3000);
+        host.click(string(R.string.pull_appdata_config));
+        expect(() -> host.top() instanceof ForderSelectorActivity, 3000);
+        host.click("configs");
+        host.click(string(android.R.string.ok));
+        toasted(R.string.pull_config_file_success);
+        assertArrayEquals(Files.readAllBytes(device.dataDir.resolve("appdata.cfg")),
+                Files.readAllBytes(new File(folder, "appdata.cfg").toPath()));
     }
 
     @Test
@@ -272,6 +303,7 @@ public class DeviceScreensTest {
         expect(() -> host.find("btnUpdate").isEnabled() && text("tvFileInfo").endsWith("fw.bin"), 3000);
         host.click("btnUpdate");
         host.click(string(R.string.update_alert_positive));
+        long first = SystemClock.uptimeMillis();
         deviceSaw("firmware 40000 B, packages of 16384");
         deviceSaw("0+16384");
         deviceSaw("16384+16384");
@@ -280,10 +312,18 @@ public class DeviceScreensTest {
         toasted(R.string.update_success);
         assertArrayEquals(firmware, Files.readAllBytes(device.dataDir.resolve("update-firmware.bin")));
 
+        // a minute on, a second update; the first one's two-minute timer comes due during it and leaves it be
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        host.click("btnUpdate");
+        host.click(string(R.string.update_alert_positive));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(first + 120000 - SystemClock.uptimeMillis()));
+        expect(() -> host.toasts().stream().filter(string(R.string.update_success)::equals).count() == 2, 5000);
+        assertFalse(host.toasts().contains(string(R.string.send_update_file_failed) + "-1"));
+
         // the device reports its new firmware; the software screen shows its own version
         backToInfo();
         row("flFirmwareUpdate", UpdateActivity.class);
-        expect(() -> text("tvVersion").equals("FW-V2.1.1"), 3000);
+        expect(() -> text("tvVersion").equals("FW-V2.1.2"), 3000);
         backToInfo();
         row("flSoftwareUpdate", UpdateActivity.class);
         expect(() -> text("tvTitle").equals(string(R.string.software_update)) && text("tvVersion").equals("SW-V3.2.0"), 3000);

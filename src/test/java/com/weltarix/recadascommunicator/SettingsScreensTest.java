@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.os.Environment;
 import android.widget.Checkable;
 import android.widget.ListView;
@@ -114,6 +115,8 @@ public class SettingsScreensTest {
         expect(() -> checked("rbSpeed_20") && checked("rb_camera_left_a") && on("tbVideoRecord"), 5000);
         host.click("tbVideoRecord");
         deviceSaw("record=0");
+        // showing the device's speed sent nothing back
+        assertEquals(0, device.count("alarmActiveSpeed="));
         expect(() -> toasted(string(R.string.setting_success)), 3000);
         host.click("rbSpeed_30");
         deviceSaw("alarmActiveSpeed=30");
@@ -193,7 +196,14 @@ public class SettingsScreensTest {
     @Test
     public void workTypeAndUseSpeedEachRefuseWhileTheOtherIsOn() {
         open("llDevelopSetting", DevelopSettingActivity.class);
-        expect(() -> on("tbWorkType") && !on("tbUseSpeed"), 5000);
+        expect(() -> on("tbWorkType") && !on("tbUseSpeed") && checked("rbDsm"), 5000);
+        // CVBS change declined, then work type off and the back key: the switch comes back on
+        host.click("rbAdas");
+        host.click(string(R.string.alert_negative));
+        host.click("tbWorkType");
+        host.shownDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.step();
+        assertTrue(on("tbWorkType") && checked("rbDsm") && host.shownDialog() == null);
         host.click("tbUseSpeed");
         expect(() -> toasted(string(R.string.develop_test_tip)), 3000);
         assertFalse(on("tbUseSpeed"));

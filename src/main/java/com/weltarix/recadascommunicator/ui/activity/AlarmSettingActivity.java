@@ -544,7 +544,11 @@ public class AlarmSettingActivity extends RxBaseActivity {
                 tvTitle.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Result of a volume change.
+                        // Result of a volume change. A refused change forgets the last known
+                        // volume, so a release at the same value sends it again.
+                        if (returnCode != 0) {
+                            soundValue = -1;
+                        }
                         String msg = returnCode == 0 ? getString(R.string.setting_success):
                                 getString(R.string.setting_failed);
                         Toast.makeText(AlarmSettingActivity.this, msg, Toast.LENGTH_SHORT).show();

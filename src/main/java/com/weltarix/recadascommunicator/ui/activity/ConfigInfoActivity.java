@@ -194,7 +194,8 @@ public class ConfigInfoActivity extends RxBaseActivity {
                         configID = configId;
 
                         // The folder from the selector gets the file name for this config id. An
-                        // id other than 0 to 2 leaves the path unchanged.
+                        // id other than 0 to 2 leaves the path unchanged. An earlier file there is
+                        // deleted, since the slices are appended to it.
                         if (configID == 0){
                             tSavePath = tSavePath + "/app.cfg";
                         } else if (configID == 1){
@@ -202,6 +203,7 @@ public class ConfigInfoActivity extends RxBaseActivity {
                         } else if (configID == 2){
                             tSavePath = tSavePath + "/adas.cfg";
                         }
+                        JKFile.DeleteFile(tSavePath);
                         JKFile.CreateDir(tSavePath);
                         totalLength = fileByteLength;
                         // offset counts the bytes already requested, not the bytes received. For a
@@ -268,7 +270,7 @@ public class ConfigInfoActivity extends RxBaseActivity {
             }
 
             // Success here sends nothing. The device drives the push by asking for slices through
-            // onPushConfig.
+            // onPushConfig. A refusal shows its code and closes the push's progress dialog.
             @Override
             public void onRequestPushConfig(int returnCode) {
                 if (returnCode != 0x00){
@@ -276,6 +278,9 @@ public class ConfigInfoActivity extends RxBaseActivity {
                         @Override
                         public void run() {
                             Toast.makeText(ConfigInfoActivity.this, getString(R.string.push_config_file_failed) + returnCode, Toast.LENGTH_LONG).show();
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
                         }
                     });
                 }

@@ -99,8 +99,10 @@ public class DSMSettingActivity extends RxBaseActivity {
                             }
 
                             // Only 10, 15, 20, 30, 40 and 60 have buttons; any other value leaves
-                            // the selection unchanged. If initListener has already run, check()
-                            // fires its listener and the same speed is sent back as a set command.
+                            // the selection unchanged. The speed listener is taken off while the
+                            // device's value is checked, so it is not sent back as a set command,
+                            // and initListener puts it back after.
+                            rgSpeed.setOnCheckedChangeListener(null);
                             switch (data.alarmActiveSpeed) {
                                 case 10:
                                     rgSpeed.check(R.id.rbSpeed_10);
@@ -121,6 +123,7 @@ public class DSMSettingActivity extends RxBaseActivity {
                                     rgSpeed.check(R.id.rbSpeed_60);
                                     break;
                             }
+                            initListener();
                         }
                     });
                 }
@@ -457,7 +460,7 @@ public class DSMSettingActivity extends RxBaseActivity {
         });
 
         // Both queries are sent before initListener runs. The replies arrive later through the
-        // parser and fill the controls.
+        // parser and fill the controls without sending them back.
         byte[] command = RecadasCommand.getParamCommand();
         RecadasCommunicator.getInstance().sendCommand(command);
         command = RecadasCommand.getCameraPlaceCommand();

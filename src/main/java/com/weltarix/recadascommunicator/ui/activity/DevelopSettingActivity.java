@@ -671,13 +671,19 @@ public class DevelopSettingActivity extends RxBaseActivity {
 
 
             @Override
-            public void onGetDeviceLanguage(int returnCode, int language) {
+            public void onGetDeviceLanguage(int returnCode, final int language) {
                 if (returnCode == 0) {
-                    if (language == 0) {//中文
-                        mTbDeviceLanguage.setToggleOff();
-                    } else {
-                        mTbDeviceLanguage.setToggleOn();
-                    }
+                    Runnable runnable = new Runnable() {
+                        @Override
+                        public void run() {
+                            if (language == 0) {//中文
+                                mTbDeviceLanguage.setToggleOff();
+                            } else {
+                                mTbDeviceLanguage.setToggleOn();
+                            }
+                        }
+                    };
+                    mTbDeviceLanguage.post(runnable);
                 }
             }
 
@@ -846,8 +852,8 @@ public class DevelopSettingActivity extends RxBaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, final int checkedId) {
 
-                // The shared dialog is built on first use. Later, its buttons are bound again so
-                // they use this change's checkedId, not the one captured earlier.
+                // The shared dialog is built on first use. Later, its buttons and back key are
+                // bound again so they use this change's checkedId, not the one captured earlier.
                 if (alertDialog == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(DevelopSettingActivity.this);
                     builder.setTitle(R.string.reboot_alert);
@@ -946,6 +952,23 @@ public class DevelopSettingActivity extends RxBaseActivity {
                             RecadasCommunicator.getInstance().sendCommand(setCvbsCMD);
                         }
                     });
+                    // Back, too, must put back this control, not the one the dialog was built for.
+                    alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                            if (keyCode == KeyEvent.KEYCODE_BACK
+                                    && event.getRepeatCount() == 0) {
+                                if (cvbsCamera == 0) {
+                                    rbDsm.setChecked(true);
+                                    rbAdas.setChecked(false);
+                                } else {
+                                    rbDsm.setChecked(false);
+                                    rbAdas.setChecked(true);
+                                }
+                                dialog.dismiss();
+                            }
+                            return false;
+                        }
+                    });
                 }
                 alertDialog.show();
             }
@@ -1033,6 +1056,21 @@ public class DevelopSettingActivity extends RxBaseActivity {
                             byte[] setWorkTypeCMD = RecadasCommand.setWorkTypeCommand(on ? 2 : 0);
                             needRestart = true;
                             RecadasCommunicator.getInstance().sendCommand(setWorkTypeCMD);
+                        }
+                    });
+                    // Back, too, must put back this switch, not the control the dialog was built for.
+                    alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                            if (keyCode == KeyEvent.KEYCODE_BACK
+                                    && event.getRepeatCount() == 0) {
+                                if (on) {
+                                    tbWorkType.toggleOff();
+                                } else {
+                                    tbWorkType.toggleOn();
+                                }
+                                dialog.dismiss();
+                            }
+                            return false;
                         }
                     });
                 }

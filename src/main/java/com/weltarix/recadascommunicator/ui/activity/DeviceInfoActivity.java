@@ -462,6 +462,7 @@ public class DeviceInfoActivity extends RxBaseActivity {
                     mCommuniData = CommuniData.parseModels(jsoncontent);
                 }catch (Exception e){
                     e.printStackTrace();
+                    mCommuniData = null;
                 }
 
                 if (nRtn!=0 || mCommuniData==null){
@@ -484,10 +485,11 @@ public class DeviceInfoActivity extends RxBaseActivity {
                     mCommuniData = CommuniData.parseModels(jsoncontent);
                 }catch (Exception e){
                     e.printStackTrace();
+                    mCommuniData = null;
                 }
 
                 // The parsed terminal ID replaces whatever communication ID was held in
-                // mCommuniData.
+                // mCommuniData; a reply that cannot be parsed clears it and is dropped.
                 if (nRtn!=0 || mCommuniData==null){
                     return;
                 }

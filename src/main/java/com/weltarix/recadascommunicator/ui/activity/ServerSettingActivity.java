@@ -72,11 +72,20 @@ public class ServerSettingActivity extends RxBaseActivity {
                         dialog.dismiss();
 
                         int[] ipInts = new int[4];
-                        for (int i = 0; i < ipStrs.length; ++i) {
-                            ipInts[i] = Integer.parseInt(ipStrs[i]);
+                        int port;
+                        // A part or a port that is not a number gets the format message, and
+                        // nothing is sent.
+                        try {
+                            for (int i = 0; i < ipStrs.length; ++i) {
+                                ipInts[i] = Integer.parseInt(ipStrs[i]);
+                            }
+                            port = Integer.parseInt(etPort.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(ServerSettingActivity.this, R.string.server_data_format, Toast.LENGTH_LONG).show();
+                            return;
                         }
 
-                        byte[] outBuf = RecadasCommand.setServerAddressCommand(ipInts, Integer.parseInt(etPort.getText().toString()));
+                        byte[] outBuf = RecadasCommand.setServerAddressCommand(ipInts, port);
                         RecadasCommunicator.getInstance().sendCommand(outBuf);
                     }
                 });

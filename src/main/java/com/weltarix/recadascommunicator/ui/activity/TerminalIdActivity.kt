@@ -58,9 +58,8 @@ class TerminalIdActivity : RxbaseActivity() {
         RxUtil.onClick(btn_submit, object : RxUtil.OnClickListener {
             override fun onClick() {
                 if (checkId()) {
-                    // The untrimmed text is sent, so leading or trailing spaces stay in the id
-                    // even though checkId trims them.
-                    val id = etTerminalId.text.toString()
+                    // The trimmed text is sent, the same text that checkId counts.
+                    val id = etTerminalId.text.toString().trim()
                     val gson = Gson()
                     val json = JsonObject()
                     json.addProperty("id", id)

@@ -59,6 +59,8 @@ public class UpdateActivity extends RxBaseActivity {
     private byte[] fileByte;
     private RecadasCommandParser commandParser;
     private ProgressDialog dialog;
+    /** The running attempt's two-minute timeout. */
+    private Runnable timeout;
     private StringBuffer sb = new StringBuffer();
     /**
      * Each package carries at most 16 * 1024 = 16384 bytes. The same value goes into the update
@@ -167,20 +169,23 @@ public class UpdateActivity extends RxBaseActivity {
                         dialog.show();
                         // Sent once the dialog shows: the replies are acted on only while it does.
                         RecadasCommunicator.getInstance().sendCommand(command);
-                        // 2分钟超时
-                        btnUpdate.postDelayed(new Runnable() {
+                        // 2分钟超时; an earlier attempt's timer is dropped so it cannot end this one.
+                        btnUpdate.removeCallbacks(timeout);
+                        timeout = new Runnable() {
                             @Override
                             public void run() {
-                                // This timer stays armed after the attempt ends. The isShowing
-                                // check makes it do nothing once a reply has already dismissed the
-                                // dialog. The "-1" suffix marks a timeout.
+                                // This timer stays armed after the attempt ends, until the next
+                                // attempt starts. The isShowing check makes it do nothing once a
+                                // reply has already dismissed the dialog. The "-1" suffix marks a
+                                // timeout.
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                     Toast.makeText(UpdateActivity.this, getString(R.string.send_update_file_failed) + "-1",
                                             Toast.LENGTH_LONG).show();
                                 }
                             }
-                        },120000L);
+                        };
+                        btnUpdate.postDelayed(timeout, 120000L);
                     }
                 });
                 AlertDialog alertDialog = builder.create();
