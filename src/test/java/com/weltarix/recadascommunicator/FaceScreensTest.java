@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -12,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weltarix.getpicture.utils.JKFile;
+import com.weltarix.recadascommunicator.adapter.UserListAdapter;
+import com.weltarix.recadascommunicator.bean.PersonData;
 import com.weltarix.recadascommunicator.ui.activity.FaceListActivity;
 import com.weltarix.recadascommunicator.ui.activity.RecoFaceActivity;
 import com.weltarix.recadascommunicator.ui.activity.SelectDialogActivity;
@@ -93,6 +97,25 @@ public class FaceScreensTest extends WithStandIn {
         host.click("llDelete");
         assertTrue(deviceSaw("<- 0x0102"));
         assertTrue(host.waitUntil(() -> photos() == 1 && names().startsWith("Ben"), 8000));
+    }
+
+    /** J28: a row scrolled onto a person whose photo is missing shows no photo. */
+    @Test
+    public void recycledRowShowsNoPhotoForAPersonWithoutOne() throws Exception {
+        PersonData ann = new PersonData();
+        ann.personName = "Ann";
+        ann.personId = new byte[8];
+        ann.imageData = Files.readAllBytes(photo(Color.BLUE).toPath());
+        PersonData ben = new PersonData();
+        ben.personName = "Ben";
+        ben.personId = new byte[8];
+        UserListAdapter adapter = new UserListAdapter(host.top(), new ArrayList<>(List.of(ann, ben)));
+        ListView parent = new ListView(host.top());
+        View row = adapter.getView(0, null, parent);
+        assertTrue(((BitmapDrawable) ((ImageView) row.findViewById(R.id.ivImage)).getDrawable()).getBitmap() != null);
+        adapter.getView(1, row, parent);
+        Drawable photo = ((ImageView) row.findViewById(R.id.ivImage)).getDrawable();
+        assertTrue(photo == null || ((BitmapDrawable) photo).getBitmap() == null);
     }
 
     /** J27 rules: no face or no name is refused with its message, and nothing is sent. */

@@ -16,6 +16,7 @@ import com.weltarix.recadascommunicator.command.RecadasCommandParser;
 import com.weltarix.recadascommunicator.manager.AlarmCounter;
 import com.weltarix.recadascommunicator.receiver.UsbReceiver;
 import com.weltarix.recadascommunicator.utils.CommInstance;
+import com.weltarix.recadascommunicator.utils.StringUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,11 +96,18 @@ public class HelpersTest {
         assertEquals(0, counter.getYawnCount());
         assertEquals(4, counter.getAlarmDatas().size());
         assertEquals(6, counter.getAlarmDatas().get(3).getAlarmType());
+        counter.setVirtualBumperCount(2);
 
         counter.clearCount();
+        assertEquals(0, counter.getVirtualBumperCount());
         assertEquals(0, counter.getFatigueCount());
         assertEquals(0, counter.getDangerous1Count());
         assertTrue(counter.getAlarmDatas().isEmpty());
+    }
+
+    @Test
+    public void byteToStringGivesTheTextUpToTheFirstZero() {
+        assertEquals("AB12", StringUtil.ByteToString(new byte[]{'A', 'B', '1', '2', 0, 0}));
     }
 
     private static void feedAlarm(RecadasCommandParser parser, int command, int type) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -236,6 +238,23 @@ public class MainScreenTest {
         assertTrue(host.waitUntil(() -> host.top() == null, 2000));
         host.launch();
         assertEquals("loading", image("splash_image"));
+    }
+
+    // MainActivity turned while the storage permission prompt's fragment is held: the tabs reach the restored pages.
+    @Test
+    public void turningThePhoneDuringThePermissionPromptKeepsTheTabsWorking() throws IOException {
+        host.launch();
+        assertTrue(host.waitUntil(() -> host.top() instanceof MainActivity, 10000));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity turned = host.top();
+        turned.recreate();
+        assertTrue(host.waitUntil(() -> host.top() instanceof MainActivity && host.top() != turned, 5000));
+        host.click("tv_connect");
+        assertTrue(host.waitUntil(() -> "Connected over Wi-Fi".equals(text("tv_equipment")), 15000));
+        tab("nav_dsm", "DSM");
+        int rows = rows();
+        device.type("dsm 2");
+        assertTrue(host.waitUntil(() -> rows() == rows + 1, 5000));
     }
 
     private void connect() {

@@ -92,6 +92,9 @@ public class UserListAdapter extends BaseAdapter {
             // clears the image.
             final Bitmap bitmap = BitmapFactory.decodeByteArray(personData.imageData, 0, personData.imageData.length);
             viewHolder.photo.setImageBitmap(bitmap);
+        } else {
+            // A recycled row may still show the previous person's photo.
+            viewHolder.photo.setImageBitmap(null);
         }
         // Listeners are replaced on every bind, so a recycled row deletes the person it now shows,
         // not the one it was first built for.

@@ -78,6 +78,7 @@ public class AlarmCounter {
         setDriverAbnormalCount(0);
         setInfraredBlockingCount(0);
         setOverSpeedCount(0);
+        setVirtualBumperCount(0);
         alarmDatas.clear();
     }
 

@@ -72,7 +72,8 @@ public class CommInstance {
 
             // USB watchdog runs 5 s after init. It always stops the time-sync timer, but reports
             // failure only if no data arrived. A FAILED state was already reported, so it gets no
-            // second callback.
+            // second callback. A watchdog left by an earlier init is removed first.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -113,7 +114,10 @@ public class CommInstance {
                     }
                 }
             });
-            // TCP watchdog fails after 3 s only while still RUNNING.
+            // TCP watchdog fails after 3 s only while still RUNNING. A watchdog left by an earlier
+            // init is removed first, and the USB time sync it would have stopped is stopped here.
+            handler.removeCallbacksAndMessages(null);
+            timer.cancel();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -180,13 +184,15 @@ public class CommInstance {
     }
 
     /**
-     * A null command is ignored. Non-null commands are logged even when no engine exists.
+     * A null command is ignored. Non-null commands are logged even when no engine exists. The
+     * engine is read once, since finalize on another thread may clear it meanwhile.
      */
     public void sendCommand(byte[] command) {
         if (command != null) {
             SaveUtils.saveSendData(command);
-            if (commEngine != null) {
-                commEngine.asyncSend(command, 0, command.length);
+            CommEngine engine = commEngine;
+            if (engine != null) {
+                engine.asyncSend(command, 0, command.length);
             }
         }
     }

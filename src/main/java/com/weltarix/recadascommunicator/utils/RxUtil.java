@@ -165,8 +165,7 @@ public class RxUtil {
      */
     public static Subscription startWorker(final RxWorkListener listener) {
         // onWorker runs on an io thread and its values arrive on the main thread, buffered if that
-        // thread lags. An exception thrown by onWorker is only printed, never passed to onError,
-        // so the worker must finish or fail through the emitter itself.
+        // thread lags. An exception thrown by onWorker is printed and passed to onError.
         return Observable.create(new Action1<Emitter<Integer>>() {
             @Override
             public void call(Emitter<Integer> iEmitter) {
@@ -176,6 +175,7 @@ public class RxUtil {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    iEmitter.onError(ex);
                 }
             }
         }, Emitter.BackpressureMode.BUFFER)

@@ -31,7 +31,7 @@ public class StringUtil {
      * @return  返回：String
      */
     public static String ByteToString(byte[] s) {
-        StringBuilder r = new StringBuilder("utf-8");
+        StringBuilder r = new StringBuilder();
         for (int i = 0; i < s.length; i++) {
             // Stops at the first 0x00 byte, so a zero-padded buffer gives only its leading text;
             // an array with no zero byte is read to its end.
@@ -50,8 +50,7 @@ public class StringUtil {
      * @return  返回：String
      */
     public static String ByteToString1(byte[] s) {
-        // Same byte-per-char conversion as ByteToString, stopping at the first 0x00, but starting
-        // from an empty builder.
+        // Same byte-per-char conversion as ByteToString, stopping at the first 0x00.
         StringBuilder r = new StringBuilder();
         for (int i = 0; i < s.length; i++) {
             if (s[i] == (byte) 0x00) break;
@@ -191,9 +190,8 @@ public class StringUtil {
                         sp.getSpanEnd(urlSpan), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } else {
-            // Text that is not Spannable, such as a plain String, gives an empty builder rather
-            // than a copy.
-            spStrBuilder = new SpannableStringBuilder("");
+            // Text that is not Spannable, such as a plain String, is returned as an unchanged copy.
+            spStrBuilder = new SpannableStringBuilder(text);
         }
         return spStrBuilder;
     }

@@ -114,6 +114,20 @@ public class CommInstanceTest {
     }
 
     @Test
+    public void retryWithinTheWatchdogGetsItsOwnFullWait() {
+        comm.init(RuntimeEnvironment.getApplication(), results::add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        comm.init(RuntimeEnvironment.getApplication(), results::add);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertEquals(CommInstance.InitState.STATE_RUNNING, comm.initState);
+        assertTrue(results.isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(List.of(false), results);
+    }
+
+    @Test
     public void initFailsAtOnceWhenPortIsTaken() throws Exception {
         try (ServerSocket taken = new ServerSocket(PORT)) {
             comm.init(RuntimeEnvironment.getApplication(), results::add);

@@ -77,7 +77,13 @@ public class MainActivity extends RxBaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
+        // Pages restored by a recreate are found by the tags the pager adapter gave them, since the
+        // fragment manager may also hold other fragments, such as the permission request's.
+        List<Fragment> fragmentList = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + i);
+            if (page != null) fragmentList.add(page);
+        }
         if (fragments.size() == 0 && fragmentList.size() == 5) {
             fragments.addAll(fragmentList);
         }

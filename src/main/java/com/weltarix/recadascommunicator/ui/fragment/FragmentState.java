@@ -102,8 +102,10 @@ public class FragmentState extends RxBaseFragment {
     @Override
     public void initViews() {
         initBtnState();
-        initDevice();
+        // The state list is reset before initDevice, so the reset does not overwrite the state of
+        // an engine that initDevice starts.
         initStateList();
+        initDevice();
         initCountList();
         initData();
     }
