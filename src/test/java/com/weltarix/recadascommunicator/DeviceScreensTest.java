@@ -268,27 +268,19 @@ public class DeviceScreensTest {
         host.click("btnPushFile");
         toasted(R.string.config_file_type_not_exist);
 
-        host.click("btnPullFile");
-        expect(() -> host.top() instanceof SelectDialogActivity, 3000);
-        host.click(string(R.string.pull_appdata_config));
-        expect(() -> host.top() instanceof ForderSelectorActivity, 3000);
-        host.click("configs");
-        host.click(string(android.R.string.ok));
-        toasted(R.string.pull_config_file_success);
-        assertArrayEquals(Files.readAllBytes(device.dataDir.resolve("appdata.cfg")),
-                Files.readAllBytes(new File(folder, "appdata.cfg").toPath()));
-
-        // the same config again into the same folder: the file holds it once
-        host.toasts().clear();
-        host.click("btnPullFile");
-        expect(() -> host.top() instanceof SelectDialogActivity, 3000);
-        host.click(string(R.string.pull_appdata_config));
-        expect(() -> host.top() instanceof ForderSelectorActivity, 3000);
-        host.click("configs");
-        host.click(string(android.R.string.ok));
-        toasted(R.string.pull_config_file_success);
-        assertArrayEquals(Files.readAllBytes(device.dataDir.resolve("appdata.cfg")),
-                Files.readAllBytes(new File(folder, "appdata.cfg").toPath()));
+        // pulled twice into the same folder: the file holds the config once
+        for (int pull = 0; pull < 2; pull++) {
+            host.toasts().clear();
+            host.click("btnPullFile");
+            expect(() -> host.top() instanceof SelectDialogActivity, 3000);
+            host.click(string(R.string.pull_appdata_config));
+            expect(() -> host.top() instanceof ForderSelectorActivity, 3000);
+            host.click("configs");
+            host.click(string(android.R.string.ok));
+            toasted(R.string.pull_config_file_success);
+            assertArrayEquals(Files.readAllBytes(device.dataDir.resolve("appdata.cfg")),
+                    Files.readAllBytes(new File(folder, "appdata.cfg").toPath()));
+        }
     }
 
     @Test

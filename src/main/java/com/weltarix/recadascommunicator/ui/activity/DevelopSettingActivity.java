@@ -895,22 +895,6 @@ public class DevelopSettingActivity extends RxBaseActivity {
                     });
                     alertDialog = builder.create();
                     alertDialog.setCanceledOnTouchOutside(false);
-                    alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                            if (keyCode == KeyEvent.KEYCODE_BACK
-                                    && event.getRepeatCount() == 0) {
-                                if (cvbsCamera == 0) {
-                                    rbDsm.setChecked(true);
-                                    rbAdas.setChecked(false);
-                                } else {
-                                    rbDsm.setChecked(false);
-                                    rbAdas.setChecked(true);
-                                }
-                                dialog.dismiss();
-                            }
-                            return false;
-                        }
-                    });
 
                 } else {
                     // A change made while the dialog is still open is ignored.
@@ -952,24 +936,24 @@ public class DevelopSettingActivity extends RxBaseActivity {
                             RecadasCommunicator.getInstance().sendCommand(setCvbsCMD);
                         }
                     });
-                    // Back, too, must put back this control, not the one the dialog was built for.
-                    alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                            if (keyCode == KeyEvent.KEYCODE_BACK
-                                    && event.getRepeatCount() == 0) {
-                                if (cvbsCamera == 0) {
-                                    rbDsm.setChecked(true);
-                                    rbAdas.setChecked(false);
-                                } else {
-                                    rbDsm.setChecked(false);
-                                    rbAdas.setChecked(true);
-                                }
-                                dialog.dismiss();
-                            }
-                            return false;
-                        }
-                    });
                 }
+                // Bound on every use, so back puts back the control that opened the dialog.
+                alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK
+                                && event.getRepeatCount() == 0) {
+                            if (cvbsCamera == 0) {
+                                rbDsm.setChecked(true);
+                                rbAdas.setChecked(false);
+                            } else {
+                                rbDsm.setChecked(false);
+                                rbAdas.setChecked(true);
+                            }
+                            dialog.dismiss();
+                        }
+                        return false;
+                    }
+                });
                 alertDialog.show();
             }
         });
@@ -1017,20 +1001,6 @@ public class DevelopSettingActivity extends RxBaseActivity {
                     });
                     alertDialog = builder.create();
                     alertDialog.setCanceledOnTouchOutside(false);
-                    alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                            if (keyCode == KeyEvent.KEYCODE_BACK
-                                    && event.getRepeatCount() == 0) {
-                                if (on) {
-                                    tbWorkType.toggleOff();
-                                } else {
-                                    tbWorkType.toggleOn();
-                                }
-                                dialog.dismiss();
-                            }
-                            return false;
-                        }
-                    });
 
                 } else {
                     if (alertDialog.isShowing()) {
@@ -1058,22 +1028,22 @@ public class DevelopSettingActivity extends RxBaseActivity {
                             RecadasCommunicator.getInstance().sendCommand(setWorkTypeCMD);
                         }
                     });
-                    // Back, too, must put back this switch, not the control the dialog was built for.
-                    alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                            if (keyCode == KeyEvent.KEYCODE_BACK
-                                    && event.getRepeatCount() == 0) {
-                                if (on) {
-                                    tbWorkType.toggleOff();
-                                } else {
-                                    tbWorkType.toggleOn();
-                                }
-                                dialog.dismiss();
-                            }
-                            return false;
-                        }
-                    });
                 }
+                // Bound on every use, so back puts back the control that opened the dialog.
+                alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK
+                                && event.getRepeatCount() == 0) {
+                            if (on) {
+                                tbWorkType.toggleOff();
+                            } else {
+                                tbWorkType.toggleOn();
+                            }
+                            dialog.dismiss();
+                        }
+                        return false;
+                    }
+                });
                 alertDialog.show();
             }
         });
