@@ -313,7 +313,9 @@ public class UpdateActivity extends RxBaseActivity {
                     UpdateActivity.this.hardwareVersion = hardwareVersion;
                     UpdateActivity.this.firmwareVersion = firmwareVersion;
                     UpdateActivity.this.softwareVersion = softwareVersion;
-                    tvVersion.post(new Runnable() {
+                    // The query goes out from onCreate, so this reply can come before the views
+                    // are attached, when a view's post from this thread may be lost.
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Uses the field type, since this callback has no type of its own.
