@@ -2,8 +2,8 @@ package com.weltarix.recadascommunicator.application;
 
 import android.app.Application;
 
-import b.d.a.a.a_2;
 
+import com.tencent.bugly.crashreport.CrashReport;
 import com.blankj.utilcode.util.b_2;
 import com.weltarix.recadascommunicator.command.RecadasCommConfig;
 import com.weltarix.recadascommunicator.manager.AlarmCounter;
@@ -33,7 +33,7 @@ public class RecoFaceApplication extends Application {
         // loaded here.
         RecadasCommConfig.getInstance().init(this);
 
-        a_2.a(getApplicationContext(),"YOUR_APP_ID",false);
+        CrashReport.initCrashReport(getApplicationContext(),"YOUR_APP_ID",false);
         b_2.a(this);
 
     }
