@@ -2,9 +2,8 @@ package com.weltarix.recadascommunicator.application;
 
 import android.app.Application;
 
-
+import com.blankj.utilcode.util.Utils;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.blankj.utilcode.util.b_2;
 import com.weltarix.recadascommunicator.command.RecadasCommConfig;
 import com.weltarix.recadascommunicator.manager.AlarmCounter;
 
@@ -34,7 +33,7 @@ public class RecoFaceApplication extends Application {
         RecadasCommConfig.getInstance().init(this);
 
         CrashReport.initCrashReport(getApplicationContext(),"YOUR_APP_ID",false);
-        b_2.a(this);
+        Utils.init(this);
 
     }
 }
