@@ -1,9 +1,6 @@
 package com.weltarix.recadascommunicator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -25,42 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-import b.e.a.b.NullChecks;
-import c.a.a.Preconditions;
-import c.b.Strings;
-
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
-
-    @Test
-    public void trimDropsLeadingAndTrailingWhitespaceIncludingNoBreakSpace() {
-        assertEquals("a b", Strings.trim("\u00a0 \ta b\n\u00a0").toString());
-        assertEquals("", Strings.trim(" \u00a0\t ").toString());
-        assertEquals("", Strings.trim("").toString());
-    }
-
-    @Test
-    public void nullChecksThrowNamedErrorsWithTracesStartingAtCaller() {
-        IllegalArgumentException param = assertThrows(IllegalArgumentException.class, () -> Strings.trim(null));
-        assertEquals("Parameter specified as non-null is null: method c.b.Trimmer.trim, parameter receiver$0",
-                param.getMessage());
-        assertEquals("c.b.Trimmer", param.getStackTrace()[0].getClassName());
-
-        IllegalStateException state = assertThrows(IllegalStateException.class,
-                () -> Preconditions.checkNotNull(null, "view"));
-        assertEquals("view must not be null", state.getMessage());
-        assertNotEquals(Preconditions.class.getName(), state.getStackTrace()[0].getClassName());
-        Preconditions.checkNotNull("x", "view");
-
-        c.a_2 internal = assertThrows(c.a_2.class, Preconditions::throwInternal);
-        assertNotEquals(Preconditions.class.getName(), internal.getStackTrace()[0].getClassName());
-
-        NullPointerException npe = assertThrows(NullPointerException.class,
-                () -> NullChecks.requireNonNull(null, "ctx is null"));
-        assertEquals("ctx is null", npe.getMessage());
-        String s = "kept";
-        assertSame(s, NullChecks.requireNonNull(s, "unused"));
-    }
 
     @Test
     public void usbIdsSurviveARestartOfTheConfig() throws Exception {

@@ -1,6 +1,6 @@
 package com.weltarix.recadascommunicator.bean;
 
-import c.a.a.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * timeZone starts as "" rather than null.
@@ -24,7 +24,7 @@ public final class TimeZoneBean {
 
     public final void setTimeZone(String timeZone) {
         // Runs before the assignment, with timeZone and "<set-?>" as arguments.
-        Preconditions.checkParameterIsNotNull(timeZone, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(timeZone, "<set-?>");
         this.timeZone = timeZone;
     }
 }

@@ -6,13 +6,13 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 
-import c.a.a.Preconditions;
-
 import com.weltarix.recadascommunicator.application.RecoFaceApplication;
 import com.weltarix.recadascommunicator.utils.LanguageUtil;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class RxbaseActivity extends RxAppCompatActivity {
 
@@ -26,7 +26,7 @@ public abstract class RxbaseActivity extends RxAppCompatActivity {
         } else {
             LanguageUtil.initAppLanguage(context);
             Context context2 = RecoFaceApplication.getInstance();
-            Preconditions.checkNotNull(context2, "RecoFaceApplication.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(context2, "RecoFaceApplication.getInstance()");
             return context2;
         }
     }
@@ -42,7 +42,7 @@ public abstract class RxbaseActivity extends RxAppCompatActivity {
         }
         Context appContext = RecoFaceApplication.getInstance();
         Context localizedContext = appContext.createConfigurationContext(configuration);
-        Preconditions.checkNotNull(localizedContext, "RecoFaceApplication.getI\u2026ionContext(configuration)");
+        Intrinsics.checkExpressionValueIsNotNull(localizedContext, "RecoFaceApplication.getI\u2026ionContext(configuration)");
         return localizedContext;
     }
 

@@ -1,7 +1,0 @@
-package c.b;
-
-/**
- * Empty base of Strings.
- */
-public class m {
-}
