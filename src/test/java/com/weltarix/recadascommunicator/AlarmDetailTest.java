@@ -21,11 +21,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** J29: an alarm row of the DSM or ADAS tab opens its detail, which fetches and plays the video. */
+/** An alarm row of the DSM or ADAS tab opens its detail, which fetches and plays the video. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDetailTest extends WithStandIn {
 
-    /** J29: a DSM alarm's type, time, speed and place; its video fetched in slices and played. */
+    /** A DSM alarm's type, time, speed and place; its video fetched in slices and played. */
     @Test
     public void dsmAlarmRowShowsDetailAndPlaysFetchedVideo() throws Exception {
         openAlarm("nav_dsm", "dsm 4", R.string.tired);
@@ -36,7 +36,7 @@ public class AlarmDetailTest extends WithStandIn {
         assertEquals(6, device.count("<- 0x0208"));
     }
 
-    /** J29 branch: an ADAS alarm (types 30-39) fetches its video with the ADAS commands. */
+    /** An ADAS alarm (types 30-39) fetches its video with the ADAS commands. */
     @Test
     public void adasAlarmRowFetchesVideoWithAdasCommands() throws Exception {
         openAlarm("nav_adas", "adas 31", R.string.dangerous_near);
@@ -46,7 +46,7 @@ public class AlarmDetailTest extends WithStandIn {
         assertEquals(0, device.count("<- 0x0207"));
     }
 
-    /** J29 retry: a fetch that failed, tried again as its 60 s timeout runs out, still fetches and plays. */
+    /** A fetch that failed, tried again as its 60 s timeout runs out, still fetches and plays. */
     @Test
     public void retryAfterAFailedFetchIsNotEndedByTheFirstTimeout() throws Exception {
         byte[] video = Files.readAllBytes(device.dataDir.resolve("alarm.avi"));

@@ -16,12 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J22-J25: the camera calibration screens and the tooling check, against the device stand-in. */
+/** The camera calibration screens and the tooling check, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Surface.class, AppHost.Video.class})
 public class CameraScreensTest extends WithStandIn {
 
-    /** J22: the device's lines over its live picture; moved lines and changed sizes reach the device. */
+    /** The device's lines over its live picture; moved lines and changed sizes reach the device. */
     @Test
     public void adasCameraDrawsDeviceLinesAndSendsChanges() throws Exception {
         open("llAdasCamera", AdasCameraActivity.class);
@@ -46,7 +46,7 @@ public class CameraScreensTest extends WithStandIn {
         assertTrue(line("surfaceView", false, 680 / 1280f, Color.YELLOW));
     }
 
-    /** J22 rules: lines stay within the picture, sizes within the code's ranges (a few clicks past each end); the limits reach the device. */
+    /** Lines stay within the picture, sizes within the code's ranges (a few clicks past each end); the limits reach the device. */
     @Test
     public void adasCameraKeepsLinesAndSizesWithinLimits() throws Exception {
         open("llAdasCamera", AdasCameraActivity.class);
@@ -73,7 +73,7 @@ public class CameraScreensTest extends WithStandIn {
                 host.waitUntil(() -> "-20".equals(text("etCameraToCenter")), 5000));
     }
 
-    /** J23: the DSM camera's live picture; the face position check shows the device's answer. */
+    /** The DSM camera's live picture; the face position check shows the device's answer. */
     @Test
     public void dsmCameraShowsLivePictureAndChecksFacePosition() {
         open("llDsmCamera", DSMCameraActivity.class);
@@ -84,7 +84,7 @@ public class CameraScreensTest extends WithStandIn {
         assertTrue(host.waitUntil(() -> host.toasts().contains(string(R.string.check_face_position_success)), 5000));
     }
 
-    /** J24: the BSD picture with its four lines; a held button moves its line and the device gets it. */
+    /** The BSD picture with its four lines; a held button moves its line and the device gets it. */
     @Test
     public void steeringWheelDrawsFourLinesAndHeldButtonSendsMoves() throws Exception {
         open("ll_steering_wheel", SteeringWheelActivity.class);
@@ -103,7 +103,7 @@ public class CameraScreensTest extends WithStandIn {
         assertTrue(line("surface", true, up / 720f, Color.BLUE));
     }
 
-    /** J24 rules: top stays above bottom, left left of right, both within the picture. */
+    /** Top stays above bottom, left left of right, both within the picture. */
     @Test
     public void steeringWheelKeepsLinesInOrderAndInPicture() {
         open("ll_steering_wheel", SteeringWheelActivity.class);
@@ -121,7 +121,7 @@ public class CameraScreensTest extends WithStandIn {
         assertTrue(deviceSaw("leftLine=0"));
     }
 
-    /** J25: gyroscope, light sensor and authorisation from the device; the check button asks again. */
+    /** Gyroscope, light sensor and authorisation from the device; the check button asks again. */
     @Test
     public void toolingCheckShowsDeviceStatesAndRechecks() {
         open("ll_gyroscopic", GyroscopicActivity.class);

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-/** J14-J21: device info and the screens it opens, from the launcher, with the stand-in connected. */
+/** Device info and the screens it opens, from the launcher, with the stand-in connected. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
     private StandInDevice device;

@@ -40,12 +40,12 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J26-J28: recognition, registration and the face list, against the device stand-in's face store. */
+/** Recognition, registration and the face list, against the device stand-in's face store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.RealSleep.class)
 public class FaceScreensTest extends WithStandIn {
 
-    /** J26: no match while nobody is registered; the registered person's name once there is one. */
+    /** No match while nobody is registered; the registered person's name once there is one. */
     @Test
     public void recognitionShowsNoMatchThenTheRegisteredName() {
         open("llFaceReco", RecoFaceActivity.class);
@@ -56,7 +56,7 @@ public class FaceScreensTest extends WithStandIn {
         assertTrue(host.waitUntil(() -> text("tvState").startsWith(string(R.string.face_reco_success) + "Alice"), 5000));
     }
 
-    /** J27: faces from the device's camera, the album and the phone's camera, each cut to 720x948, uploaded with its MD5 and registered. */
+    /** Faces from the device's camera, the album and the phone's camera, each cut to 720x948, uploaded with its MD5 and registered. */
     @Test
     public void registrationUploadsDeviceAndFileFacesWithTheirMd5() throws Exception {
         open("llFaceReco", RecoFaceActivity.class);
@@ -84,7 +84,7 @@ public class FaceScreensTest extends WithStandIn {
         assertEquals(3, device.count(" registered"));
     }
 
-    /** J28: every registered person with name and photo; deleting one leaves the other. */
+    /** Every registered person with name and photo; deleting one leaves the other. */
     @Test
     public void faceListShowsEachPersonWithPhotoAndDeletesOne() {
         open("llFaceReco", RecoFaceActivity.class);
@@ -99,7 +99,7 @@ public class FaceScreensTest extends WithStandIn {
         assertTrue(host.waitUntil(() -> photos() == 1 && names().startsWith("Ben"), 8000));
     }
 
-    /** J28: a row scrolled onto a person whose photo is missing shows no photo. */
+    /** A row scrolled onto a person whose photo is missing shows no photo. */
     @Test
     public void recycledRowShowsNoPhotoForAPersonWithoutOne() throws Exception {
         PersonData ann = new PersonData();
@@ -118,7 +118,7 @@ public class FaceScreensTest extends WithStandIn {
         assertTrue(photo == null || ((BitmapDrawable) photo).getBitmap() == null);
     }
 
-    /** J27 rules: no face or no name is refused with its message, and nothing is sent. */
+    /** No face or no name is refused with its message, and nothing is sent. */
     @Test
     public void registrationNeedsAFaceAndAName() {
         open("llFaceReco", RecoFaceActivity.class);
@@ -132,7 +132,7 @@ public class FaceScreensTest extends WithStandIn {
         assertEquals(0, device.count("<- 0x0101"));
     }
 
-    /** J27 rules: a face whose file has gone is skipped, one the device refuses is not registered; with the device silent nothing registers. */
+    /** A face whose file has gone is skipped, one the device refuses is not registered; with the device silent nothing registers. */
     @Test
     public void registrationCountsOnlyFacesTheDeviceTook() throws Exception {
         open("llFaceReco", RecoFaceActivity.class);

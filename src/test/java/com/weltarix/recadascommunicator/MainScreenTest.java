@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.time.Duration;
 
-/** The main screen's jobs J01-J09, through the app as a user taps it, with the device stand-in. */
+/** The main screen's jobs, through the app as a user taps it, with the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -60,7 +60,6 @@ public class MainScreenTest {
         device.close();
     }
 
-    // J01
     @Test
     public void splashLeadsToFiveTabsWhoseTitleFollows() {
         host.launch();
@@ -75,7 +74,6 @@ public class MainScreenTest {
         tab("nav_state", "Device status");
     }
 
-    // J02
     @Test
     public void wifiStatusFollowsTheHeartbeatAndGoesOfflineWithoutIt() throws IOException {
         connect();
@@ -93,7 +91,7 @@ public class MainScreenTest {
         assertEquals("Device not connected", text("tv_equipment"));
     }
 
-    // J03: the box plugged in by USB, the stand-in at the cable's far end
+    // The box plugged in by USB, the stand-in at the cable's far end
     @Test
     @Config(shadows = {AppHost.Cable.class, AppHost.UsbHost.class})
     public void usbBoxIsOpenedOncePermittedAndAnswersOverTheCable() throws IOException {
@@ -118,7 +116,6 @@ public class MainScreenTest {
         assertTrue(host.waitUntil(() -> "Device not connected".equals(text("tv_equipment")), 3000));
     }
 
-    // J04
     @Test
     public void alarmsAreCountedPerTypeAndBothClearButtonsReset() throws IOException {
         connect();
@@ -135,7 +132,6 @@ public class MainScreenTest {
         assertTrue(host.waitUntil(() -> count("Distracted") == 0, 1000));
     }
 
-    // J05
     @Test
     public void dsmTabShowsLiveSetsFaceRectAndListsItsAlarms() throws IOException {
         connect();
@@ -152,7 +148,6 @@ public class MainScreenTest {
         assertTrue(host.waitUntil(() -> host.top() instanceof AlarmDetailActivity, 3000));
     }
 
-    // J06
     @Test
     public void adasTabShowsLiveSetsFaceRectAndListsItsAlarms() throws IOException {
         connect();
@@ -169,7 +164,6 @@ public class MainScreenTest {
         assertTrue(host.waitUntil(() -> host.top() instanceof AlarmDetailActivity, 3000));
     }
 
-    // J07
     @Test
     public void bsdTabShowsLiveAndSpeed() {
         connect();
@@ -179,7 +173,6 @@ public class MainScreenTest {
         assertTrue(host.waitUntil(() -> device.count("BSD frame") > 0, 5000));
     }
 
-    // J08
     @Test
     public void backOnceHintsAndTwiceWithinTwoSecondsLeaves() {
         host.launch();
@@ -194,7 +187,6 @@ public class MainScreenTest {
         assertTrue(host.waitUntil(() -> host.top() == null, 2000));
     }
 
-    // J09
     @Test
     public void settingRowsAndSpeedButtonOpenTheirScreens() {
         connect();

@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** J10-J13: the settings screens, from the launcher through the Setting tab, with the stand-in connected. */
+/** The settings screens, from the launcher through the Setting tab, with the stand-in connected. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private StandInDevice device;

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
-/** J30: an attached USB device's ids are recorded and then chosen by the state tab. */
+/** An attached USB device's ids are recorded and then chosen by the state tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Cable.class, AppHost.UsbHost.class})
 public class UsbIdsTest extends WithStandIn {
