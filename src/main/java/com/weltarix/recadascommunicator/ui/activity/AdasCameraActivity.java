@@ -274,8 +274,8 @@ public class AdasCameraActivity extends RxBaseActivity {
         });
         RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
             @Override
-            public void onDataReceive(byte[] b, int len) {
-                commandParser.readAndParse(b, 0, len);
+            public void onDataReceive(byte[] readData, int readDataLen) {
+                commandParser.readAndParse(readData, 0, readDataLen);
             }
         });
     }

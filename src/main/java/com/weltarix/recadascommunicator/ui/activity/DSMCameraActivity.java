@@ -185,12 +185,12 @@ public class DSMCameraActivity extends RxBaseActivity{
             }
 
             @Override
-            public void onCaptureImage(byte[] buf, int size) {
-                if (buf == null) {
+            public void onCaptureImage(byte[] imageData, int returnCode) {
+                if (imageData == null) {
                     Log.e(TAG, "收到图片:0");
                     return;
                 }
-                Log.e(TAG, "收到图片:" + buf.length);
+                Log.e(TAG, "收到图片:" + imageData.length);
                 // Each reply lowers the pending count and sets lastPictureTime, which the throttle
                 // measures from.
                 getPictureCount--;
@@ -200,7 +200,7 @@ public class DSMCameraActivity extends RxBaseActivity{
                 if (bitmap != null) {
                     bitmap.recycle();
                 }
-                bitmap = BitmapFactory.decodeByteArray(buf, 0, buf.length);
+                bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                 if (bitmap != null) {
                     // The scales stretch the frame to fill the surface without keeping its aspect,
                     // e.g. 640x480 on 1280x720 gives x 2.0 and y 1.5.

@@ -80,12 +80,12 @@ public class FaceListActivity extends RxBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Each received chunk is passed to the parser with its valid length i. commandParser must
+        // Each received chunk is passed to the parser with its valid length. commandParser must
         // already be assigned when data arrives.
         RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
             @Override
-            public void onDataReceive(byte[] bytes, int i) {
-                commandParser.readAndParse(bytes, 0, i);
+            public void onDataReceive(byte[] readData, int readDataLen) {
+                commandParser.readAndParse(readData, 0, readDataLen);
             }
         });
 
@@ -136,19 +136,19 @@ public class FaceListActivity extends RxBaseActivity {
             }
 
             @Override
-            public void onGetPersonInfo(int returnCode, final PersonData personData1) {
+            public void onGetPersonInfo(int returnCode, final PersonData person) {
                 // Failed or null info replies are dropped. They never enter the queue and get no
                 // face request.
-                if (returnCode == 0 && null != personData1) {
+                if (returnCode == 0 && null != person) {
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
-                            personData.add(personData1);
+                            personData.add(person);
                             // The person is queued before the face request is sent, so the reply
                             // always finds its entry.
-                            getImageQueue.add(personData1);
+                            getImageQueue.add(person);
                             adapter.notifyDataSetChanged();
-                            byte[] personFace = RecadasCommand.getPersonFace(personData1.personId);
+                            byte[] personFace = RecadasCommand.getPersonFace(person.personId);
                             RecadasCommunicator.getInstance().sendCommand(personFace);
                         }
                     });

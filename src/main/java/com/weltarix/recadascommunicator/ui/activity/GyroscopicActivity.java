@@ -218,7 +218,7 @@ public final class GyroscopicActivity extends RxbaseActivity {
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
         ((RelativeLayout) this.findViewById(R.id.rlBack)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                 GyroscopicActivity.this.onBackPressed();
             }
         });

@@ -310,10 +310,10 @@ public class RecoFaceActivity extends RxBaseActivity {
         commandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl() {
             int count = 0;
             @Override
-            public void onGetFaceImage(byte[] image, int state) {
+            public void onGetFaceImage(byte[] image, int returnCode) {
                 // An image is stored only while the register dialog is open. Otherwise it is
                 // dropped, and no failure toast is shown.
-                if (state == 0 && image != null && image.length > 0) {
+                if (returnCode == 0 && image != null && image.length > 0) {
                     if (registDialog == null || !registDialog.isShowing()) {
                         return;
                     }
@@ -343,39 +343,39 @@ public class RecoFaceActivity extends RxBaseActivity {
             }
 
             @Override
-            public void onRegistInfo(int state, byte[] bytes) {
-                if (state == 0) {
-                    registTask.setPersonId(bytes);
+            public void onRegistInfo(int returnCode, byte[] registResult) {
+                if (returnCode == 0) {
+                    registTask.setPersonId(registResult);
                     registTask.setState(RegistState.REGIST_PERSON_ID_SUCCESS);
                 } else {
                     registTask.setState(RegistState.REGIST_PERSON_ID_FAILED);
-                    Log.e(TAG, "onRegistInfo failed:" + state);
+                    Log.e(TAG, "onRegistInfo failed:" + returnCode);
                 }
             }
 
             @Override
-            public void onRequestUpload(int state) {
-                if (state == 0) {
+            public void onRequestUpload(int returnCode) {
+                if (returnCode == 0) {
                     registTask.setState(RegistState.REQUEST_UPLOAD_SUCCESS);
                 } else {
                     registTask.setState(RegistState.REQUEST_UPLOAD_FAILED);
-                    Log.e(TAG, "onRequestUpload failed:" + state);
+                    Log.e(TAG, "onRequestUpload failed:" + returnCode);
                 }
             }
 
             @Override
-            public void onUploadFace(int state) {
-                if (state == 0) {
+            public void onUploadFace(int returnCode) {
+                if (returnCode == 0) {
                     registTask.setState(RegistState.UPLOAD_FACE_SUCCESS);
                 } else {
                     registTask.setState(RegistState.UPLOAD_FACE_FAILED);
-                    Log.e(TAG, "onUploadFace failed:" + state);
+                    Log.e(TAG, "onUploadFace failed:" + returnCode);
                 }
             }
 
             @Override
-            public void onRegistFace(int state, int result) {
-                if (state == 0) {
+            public void onRegistFace(int returnCode, int result) {
+                if (returnCode == 0) {
                     Log.e(TAG, "onRegistFace state:" + result);
                     // Only result 1 or 2 ends the wait in doInBackground. Any other result leaves
                     // the state as it is, so the wait runs until it times out.
@@ -386,13 +386,13 @@ public class RecoFaceActivity extends RxBaseActivity {
                     }
                 } else {
                     registTask.setState(RegistState.REGIST_FACE_FAILED);
-                    Log.e(TAG, "onRegistFace failed:" + state);
+                    Log.e(TAG, "onRegistFace failed:" + returnCode);
                 }
             }
 
             @Override
-            public void onRecoFace(int state, int recoState, byte[] bytes) {
-                if (state == 0 ) {
+            public void onRecoFace(int returnCode, int recoState, byte[] recoResult) {
+                if (returnCode == 0 ) {
                     if (recoState == 1) {
                         tvState.post(new Runnable() {
                             @Override
@@ -403,7 +403,7 @@ public class RecoFaceActivity extends RxBaseActivity {
                         // Message 1 shows the lookup failure after 1.5 s unless onGetPersonInfo
                         // removes it first.
                         mHandler.sendEmptyMessageDelayed(1, 1500);
-                        byte[] command = RecadasCommand.getPersonInfo(bytes);
+                        byte[] command = RecadasCommand.getPersonInfo(recoResult);
                         RecadasCommunicator.getInstance().sendCommand(command);
                     } else if (recoState == 2) {
                         tvState.post(new Runnable() {
@@ -433,10 +433,10 @@ public class RecoFaceActivity extends RxBaseActivity {
             }
 
             @Override
-            public void onGetPersonInfo(int state, final PersonData personData) {
-                // count is reset on every person-info reply, whatever its state.
+            public void onGetPersonInfo(int returnCode, final PersonData personData) {
+                // count is reset on every person-info reply, whatever its return code.
                 count = 0;
-                if (state == 0 && personData != null) {
+                if (returnCode == 0 && personData != null) {
                     mHandler.removeMessages(1);
                     tvState.post(new Runnable() {
                         @Override
@@ -448,7 +448,7 @@ public class RecoFaceActivity extends RxBaseActivity {
             }
 
             @Override
-            public void onCaptureImage(byte[] image, int state) {
+            public void onCaptureImage(byte[] image, int returnCode) {
                 if (image == null) {
                     Log.e(TAG, "收到图片:" + 0);
                     return;
@@ -488,7 +488,7 @@ public class RecoFaceActivity extends RxBaseActivity {
             }
 
             @Override
-            public void onParseDataError(int state) {
+            public void onParseDataError(int errorCode) {
                 // After a parse error, pending captures are forgotten so getPictureTask can send
                 // again at once.
                 getPictureCount = 0;
@@ -659,8 +659,8 @@ public class RecoFaceActivity extends RxBaseActivity {
             this.mRegistState = state;
         }
 
-        public void setPersonId(byte[] bytes) {
-            mPersonId = bytes;
+        public void setPersonId(byte[] personId) {
+            mPersonId = personId;
         }
 
         public RegistState getState() {

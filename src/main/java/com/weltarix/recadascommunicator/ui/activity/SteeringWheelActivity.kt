@@ -99,10 +99,10 @@ class SteeringWheelActivity : RxbaseActivity() {
         }
 
         commandParser = RecadasCommandParser(object : RecadasCommandCallbackImpl(){
-            override fun onCaptureImage(bs: ByteArray?, index: Int) {
-                super.onCaptureImage(bs, index)
+            override fun onCaptureImage(imageData: ByteArray?, returnCode: Int) {
+                super.onCaptureImage(imageData, returnCode)
                 // A null image is ignored and leaves the outstanding count unchanged.
-                if(bs == null)  return
+                if(imageData == null)  return
                 lastPictureTime = System.currentTimeMillis()
                 // A decoded reply settles one outstanding request, so the polling task can return
                 // to its full rate.
@@ -111,7 +111,7 @@ class SteeringWheelActivity : RxbaseActivity() {
                     // The previous frame's pixel memory is freed before the reference is replaced.
                     bitmap!!.recycle()
                 }
-                bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.size)
+                bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.size)
                 if (bitmap != null && findViewById<SurfaceView>(R.id.surface) != null) {
                     if (bitmap!!.width > 0 && bitmap!!.height > 0) {
                         // Scale from image pixels to surface pixels. For example, a 1280x720 image
