@@ -462,90 +462,90 @@ public class AdasCameraActivity extends RxBaseActivity {
         btnCameraHeightUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int i = JKConvert.ToInt(etCameraHeight.getText().toString());
-                if (i < 250) {
-                    etCameraHeight.setText(String.valueOf(i + 1));
+                int cameraHeight = JKConvert.ToInt(etCameraHeight.getText().toString());
+                if (cameraHeight < 250) {
+                    etCameraHeight.setText(String.valueOf(cameraHeight + 1));
                 }
             }
         });
         btnCameraHeightDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int i = JKConvert.ToInt(etCameraHeight.getText().toString());
-                if (i > 80) {
-                    etCameraHeight.setText(String.valueOf(i - 1));
+                int cameraHeight = JKConvert.ToInt(etCameraHeight.getText().toString());
+                if (cameraHeight > 80) {
+                    etCameraHeight.setText(String.valueOf(cameraHeight - 1));
                 }
             }
         });
         btnCameraCenterUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int i = JKConvert.ToInt(etCameraToCenter.getText().toString());
-                if (i < 20) {
-                    etCameraToCenter.setText(String.valueOf(i + 1));
+                int cameraToCenter = JKConvert.ToInt(etCameraToCenter.getText().toString());
+                if (cameraToCenter < 20) {
+                    etCameraToCenter.setText(String.valueOf(cameraToCenter + 1));
                 }
             }
         });
         btnCameraCenterDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int i = JKConvert.ToInt(etCameraToCenter.getText().toString());
-                if (i > -20) {
-                    etCameraToCenter.setText(String.valueOf(i - 1));
+                int cameraToCenter = JKConvert.ToInt(etCameraToCenter.getText().toString());
+                if (cameraToCenter > -20) {
+                    etCameraToCenter.setText(String.valueOf(cameraToCenter - 1));
                 }
             }
         });
         btnCameraToWheelUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int i = JKConvert.ToInt(etCameraToWheel.getText().toString());
-                if (i < 200) {
-                    etCameraToWheel.setText(String.valueOf(i + 1));
+                int cameraToWheel = JKConvert.ToInt(etCameraToWheel.getText().toString());
+                if (cameraToWheel < 200) {
+                    etCameraToWheel.setText(String.valueOf(cameraToWheel + 1));
                 }
             }
         });
         btnCameraToWheelDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int i = JKConvert.ToInt(etCameraToWheel.getText().toString());
-                if (i > 10) {
-                    etCameraToWheel.setText(String.valueOf(i - 1));
+                int cameraToWheel = JKConvert.ToInt(etCameraToWheel.getText().toString());
+                if (cameraToWheel > 10) {
+                    etCameraToWheel.setText(String.valueOf(cameraToWheel - 1));
                 }
             }
         });
         btnCarWidthUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int i = JKConvert.ToInt(etCarWidth.getText().toString());
-                if (i < 300) {
-                    etCarWidth.setText(String.valueOf(i + 1));
+                int carWidth = JKConvert.ToInt(etCarWidth.getText().toString());
+                if (carWidth < 300) {
+                    etCarWidth.setText(String.valueOf(carWidth + 1));
                 }
             }
         });
         btnCarWidthDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int i = JKConvert.ToInt(etCarWidth.getText().toString());
-                if (i > 100) {
-                    etCarWidth.setText(String.valueOf(i - 1));
+                int carWidth = JKConvert.ToInt(etCarWidth.getText().toString());
+                if (carWidth > 100) {
+                    etCarWidth.setText(String.valueOf(carWidth - 1));
                 }
             }
         });
         btnCameraToHeadUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int i = JKConvert.ToInt(etCameraToHead.getText().toString());
-                if (i < 250) {
-                    etCameraToHead.setText(String.valueOf(i + 1));
+                int cameraToHead = JKConvert.ToInt(etCameraToHead.getText().toString());
+                if (cameraToHead < 250) {
+                    etCameraToHead.setText(String.valueOf(cameraToHead + 1));
                 }
             }
         });
         btnCameraToHeadDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int i = JKConvert.ToInt(etCameraToHead.getText().toString());
-                if (i > 10) {
-                    etCameraToHead.setText(String.valueOf(i - 1));
+                int cameraToHead = JKConvert.ToInt(etCameraToHead.getText().toString());
+                if (cameraToHead > 10) {
+                    etCameraToHead.setText(String.valueOf(cameraToHead - 1));
                 }
             }
         });

@@ -398,9 +398,9 @@ public class AlarmDetailActivity extends RxBaseActivity {
      * The result must be read through initViews, which expects a string extra under "AlarmData".
      */
     public static Intent LuanchActivity(Activity activity, AlarmData alarmGps) {
-        Intent i = new Intent(activity, AlarmDetailActivity.class);
+        Intent intent = new Intent(activity, AlarmDetailActivity.class);
 
-        i.putExtra("AlarmData", new Gson().toJson(alarmGps));
-        return i;
+        intent.putExtra("AlarmData", new Gson().toJson(alarmGps));
+        return intent;
     }
 }

@@ -64,8 +64,8 @@ public class DSMCameraActivity extends RxBaseActivity{
 
     private SurfaceHolder holder;
 
-    public static Intent LuanchActivity(Activity mContext) {
-        Intent intent = new Intent(mContext, DSMCameraActivity.class);
+    public static Intent LuanchActivity(Activity activity) {
+        Intent intent = new Intent(activity, DSMCameraActivity.class);
         return intent;
     }
 
