@@ -159,7 +159,7 @@ public class DSMCameraActivity extends RxBaseActivity{
         super.onCreate(savedInstanceState);
         stpe = new ScheduledThreadPoolExecutor(1);
         // setRemoveOnCancelPolicy exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             stpe.setRemoveOnCancelPolicy(true);
         }
         commandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl() {

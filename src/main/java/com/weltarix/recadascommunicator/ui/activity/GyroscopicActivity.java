@@ -2,6 +2,7 @@ package com.weltarix.recadascommunicator.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -82,10 +83,9 @@ public final class GyroscopicActivity extends RxbaseActivity {
                                 stateView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvInstallState);
                                 // red when not installed, white otherwise
                                 if (bean.getInstallState() != 1) {
-                                    // -65536 is the ARGB int 0xFFFF0000 and -1 is 0xFFFFFFFF.
-                                    color = -65536;
+                                    color = Color.RED;
                                 } else {
-                                    color = -1;
+                                    color = Color.WHITE;
                                 }
 
                                 stateView.setTextColor(color);
@@ -101,9 +101,9 @@ public final class GyroscopicActivity extends RxbaseActivity {
                                 stateView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvWorkState);
                                 // red when abnormal, white otherwise
                                 if (bean.getWorkState() != 1) {
-                                    color = -65536;
+                                    color = Color.RED;
                                 } else {
-                                    color = -1;
+                                    color = Color.WHITE;
                                 }
 
                                 stateView.setTextColor(color);
@@ -141,9 +141,9 @@ public final class GyroscopicActivity extends RxbaseActivity {
                             int color;
                             // red when not authorized, white otherwise
                             if (authorizedState != 1) {
-                                color = -65536;
+                                color = Color.RED;
                             } else {
-                                color = -1;
+                                color = Color.WHITE;
                             }
 
                             colorView.setTextColor(color);
@@ -163,7 +163,7 @@ public final class GyroscopicActivity extends RxbaseActivity {
                             stateView.setText(text);
                             TextView colorView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvAuthoriState);
                             // red
-                            int color = -65536;
+                            int color = Color.RED;
                             colorView.setTextColor(color);
                         }
                     });
@@ -194,9 +194,9 @@ public final class GyroscopicActivity extends RxbaseActivity {
                             TextView colorView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvLightState);
                             // red when no sensor, white otherwise
                             if (sensorState != 1) {
-                                value = -65536;
+                                value = Color.RED;
                             } else {
-                                value = -1;
+                                value = Color.WHITE;
                             }
 
                             colorView.setTextColor(value);
