@@ -65,8 +65,7 @@ public class DSMCameraActivity extends RxBaseActivity{
     private SurfaceHolder holder;
 
     public static Intent LuanchActivity(Activity activity) {
-        Intent intent = new Intent(activity, DSMCameraActivity.class);
-        return intent;
+        return new Intent(activity, DSMCameraActivity.class);
     }
 
     @Override
@@ -205,8 +204,8 @@ public class DSMCameraActivity extends RxBaseActivity{
                     // The scales stretch the frame to fill the surface without keeping its aspect,
                     // e.g. 640x480 on 1280x720 gives x 2.0 and y 1.5.
                     if (surface == null || bitmap.getHeight() <= 0 || bitmap.getWidth() <= 0) return;
-                    float xScale = (float)surface.getWidth() / (float)bitmap.getWidth();
-                    float yScale = (float)surface.getHeight() / (float)bitmap.getHeight();
+                    float xScale = (float)surface.getWidth() / bitmap.getWidth();
+                    float yScale = (float)surface.getHeight() / bitmap.getHeight();
                     Matrix matrix = new Matrix();
                     matrix.reset();
                     matrix.postScale(xScale, yScale);

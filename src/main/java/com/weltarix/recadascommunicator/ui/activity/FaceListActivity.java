@@ -49,8 +49,7 @@ public class FaceListActivity extends RxBaseActivity {
     private Queue<PersonData> getImageQueue;
 
     public static Intent LuanchActivity(Activity activity) {
-        Intent i = new Intent(activity, FaceListActivity.class);
-        return i;
+        return new Intent(activity, FaceListActivity.class);
     }
 
     @Override

@@ -6,8 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.weltarix.communicate.CommEngine;
@@ -19,8 +17,6 @@ import com.weltarix.recadascommunicator.command.RecadasCommandParser;
 import com.weltarix.recadascommunicator.command.RecadasCommunicator;
 import com.weltarix.recadascommunicator.utils.RxUtil;
 
-import java.util.Arrays;
-
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -28,7 +24,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class GyroscopicActivity extends RxbaseActivity {
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
     private RecadasCommandParser commandParser;
 
     /**
@@ -58,10 +54,9 @@ public final class GyroscopicActivity extends RxbaseActivity {
                 // previous text and color in place.
                 if (result == 0) {
                     TextView postView;
-                    final GyroscopicBean bean = gyroscopicBean;
                     // A null bean is ignored, so the rows keep whatever they showed before.
-                    if (bean != null) {
-                        postView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvInstallState);
+                    if (gyroscopicBean != null) {
+                        postView = GyroscopicActivity.this.findViewById(R.id.mTvInstallState);
                         // View.post runs the update on the view's UI thread, which is the only
                         // thread allowed to change views.
                         postView.post(new Runnable() {
@@ -70,37 +65,37 @@ public final class GyroscopicActivity extends RxbaseActivity {
                                 int color;
                                 CharSequence text;
 
-                                stateView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvInstallState);
+                                stateView = GyroscopicActivity.this.findViewById(R.id.mTvInstallState);
                                 // Only state 1 counts as installed. Every other value, including
                                 // unknown ones, shows the not-installed text.
-                                if (bean.getInstallState() != 1) {
+                                if (gyroscopicBean.getInstallState() != 1) {
                                     text = GyroscopicActivity.this.getString(R.string.gyroscopic_no_install);
                                 } else {
                                     text = GyroscopicActivity.this.getString(R.string.gyroscopic_has_install);
                                 }
 
                                 stateView.setText(text);
-                                stateView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvInstallState);
+                                stateView = GyroscopicActivity.this.findViewById(R.id.mTvInstallState);
                                 // red when not installed, white otherwise
-                                if (bean.getInstallState() != 1) {
+                                if (gyroscopicBean.getInstallState() != 1) {
                                     color = Color.RED;
                                 } else {
                                     color = Color.WHITE;
                                 }
 
                                 stateView.setTextColor(color);
-                                stateView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvWorkState);
+                                stateView = GyroscopicActivity.this.findViewById(R.id.mTvWorkState);
                                 // As with the install state, only 1 is treated as normal.
-                                if (bean.getWorkState() != 1) {
+                                if (gyroscopicBean.getWorkState() != 1) {
                                     text = GyroscopicActivity.this.getString(R.string.gyroscopic_state_unnormal);
                                 } else {
                                     text = GyroscopicActivity.this.getString(R.string.gyroscopic_state_normal);
                                 }
 
                                 stateView.setText(text);
-                                stateView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvWorkState);
+                                stateView = GyroscopicActivity.this.findViewById(R.id.mTvWorkState);
                                 // red when abnormal, white otherwise
-                                if (bean.getWorkState() != 1) {
+                                if (gyroscopicBean.getWorkState() != 1) {
                                     color = Color.RED;
                                 } else {
                                     color = Color.WHITE;
@@ -120,24 +115,23 @@ public final class GyroscopicActivity extends RxbaseActivity {
                 if (result == 0) {
                     // Any view in this window posts to the same UI thread, so posting through
                     // mTvInstallState also serves the mTvAuthoriState update.
-                    postView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvInstallState);
+                    postView = GyroscopicActivity.this.findViewById(R.id.mTvInstallState);
                     postView.post(new Runnable() {
                         public final void run() {
                             TextView stateView;
                             CharSequence text;
-                            stateView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvAuthoriState);
+                            stateView = GyroscopicActivity.this.findViewById(R.id.mTvAuthoriState);
                             if (authorizedState != 1) {
                                 // authorization_fail is a format string that takes one argument,
                                 // the raw authorizedState value.
                                 String format = GyroscopicActivity.this.getString(R.string.authorization_fail);
-                                Object[] args = new Object[]{authorizedState};
-                                text = String.format(format, Arrays.copyOf(args, args.length));
+                                text = String.format(format, authorizedState);
                             } else {
                                 text = GyroscopicActivity.this.getString(R.string.authorization_success);
                             }
 
                             stateView.setText(text);
-                            TextView colorView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvAuthoriState);
+                            TextView colorView = GyroscopicActivity.this.findViewById(R.id.mTvAuthoriState);
                             int color;
                             // red when not authorized, white otherwise
                             if (authorizedState != 1) {
@@ -153,15 +147,14 @@ public final class GyroscopicActivity extends RxbaseActivity {
                     // A failed query also shows the failure text, with the state value as
                     // reported. The authorization row therefore always changes, unlike the other
                     // rows.
-                    postView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvInstallState);
+                    postView = GyroscopicActivity.this.findViewById(R.id.mTvInstallState);
                     postView.post(new Runnable() {
                         public final void run() {
-                            TextView stateView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvAuthoriState);
+                            TextView stateView = GyroscopicActivity.this.findViewById(R.id.mTvAuthoriState);
                             String format = GyroscopicActivity.this.getString(R.string.authorization_fail);
-                            Object[] args = new Object[]{authorizedState};
-                            CharSequence text = String.format(format, Arrays.copyOf(args, args.length));
+                            CharSequence text = String.format(format, authorizedState);
                             stateView.setText(text);
-                            TextView colorView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvAuthoriState);
+                            TextView colorView = GyroscopicActivity.this.findViewById(R.id.mTvAuthoriState);
                             // red
                             int color = Color.RED;
                             colorView.setTextColor(color);
@@ -176,12 +169,12 @@ public final class GyroscopicActivity extends RxbaseActivity {
                 TextView postView;
                 // A non-zero result leaves the light row unchanged.
                 if (result == 0) {
-                    postView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvInstallState);
+                    postView = GyroscopicActivity.this.findViewById(R.id.mTvInstallState);
                     postView.post(new Runnable() {
                         public final void run() {
                             TextView stateView;
                             int value;
-                            stateView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvLightState);
+                            stateView = GyroscopicActivity.this.findViewById(R.id.mTvLightState);
                             if (sensorState != 1) {
                                 // value holds a string resource id here and is reused as a color
                                 // further down.
@@ -191,7 +184,7 @@ public final class GyroscopicActivity extends RxbaseActivity {
                             }
 
                             stateView.setText(GyroscopicActivity.this.getString(value));
-                            TextView colorView = (TextView) GyroscopicActivity.this.findViewById(R.id.mTvLightState);
+                            TextView colorView = GyroscopicActivity.this.findViewById(R.id.mTvLightState);
                             // red when no sensor, white otherwise
                             if (sensorState != 1) {
                                 value = Color.RED;
@@ -209,14 +202,14 @@ public final class GyroscopicActivity extends RxbaseActivity {
     }
 
     private final void initToolBar() {
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         // The toolbar's own title is blanked because the title is shown in the custom tvTitle
         // view.
         toolbar.setTitle("");
-        TextView title = (TextView) this.findViewById(R.id.tvTitle);
+        TextView title = this.findViewById(R.id.tvTitle);
         title.setText(this.getString(R.string.tooling_check));
-        this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
-        ((RelativeLayout) this.findViewById(R.id.rlBack)).setOnClickListener(new View.OnClickListener() {
+        this.setSupportActionBar(this.findViewById(R.id.toolbar));
+        this.findViewById(R.id.rlBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 GyroscopicActivity.this.onBackPressed();
@@ -224,7 +217,7 @@ public final class GyroscopicActivity extends RxbaseActivity {
         });
         // The check button resends all three queries. Results appear through the parser callbacks
         // above.
-        RxUtil.onClick((Button) this.findViewById(R.id.mBtnCheck), new RxUtil.OnClickListener() {
+        RxUtil.onClick(this.findViewById(R.id.mBtnCheck), new RxUtil.OnClickListener() {
             @Override
             public final void onClick() {
                 GyroscopicActivity.this.sendCommand();

@@ -289,7 +289,7 @@ public class RecoFaceActivity extends RxBaseActivity {
                     return;
                 }
                 registTask = new RegistTask();
-                registTask.execute(new Object[] {registDialog.getPersonName(), registDialog.getFacePathList()});
+                registTask.execute(registDialog.getPersonName(), registDialog.getFacePathList());
             }
         });
         registDialog.setCanceledOnTouchOutside(false);

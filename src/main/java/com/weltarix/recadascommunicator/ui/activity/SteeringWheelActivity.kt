@@ -66,8 +66,7 @@ class SteeringWheelActivity : RxbaseActivity() {
     companion object {
         @JvmStatic
         fun luanchActivity(activity: Activity) :Intent{
-            val intent = Intent(activity, SteeringWheelActivity::class.java)
-            return intent
+            return Intent(activity, SteeringWheelActivity::class.java)
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -234,8 +233,7 @@ class SteeringWheelActivity : RxbaseActivity() {
             // request as lost so the count cannot keep rising. For example, with ticks every 100
             // ms and no replies, the count stops at 2 and requests drop to one per second.
             if (getPictureCount > 1) {
-                var currentTime = System.currentTimeMillis()
-                if ((currentTime - lastPictureTime) <= 1000) {
+                if ((System.currentTimeMillis() - lastPictureTime) <= 1000) {
                     return
                 }
                 lastPictureTime = System.currentTimeMillis()
