@@ -301,8 +301,8 @@ public class AlarmSettingActivity extends RxBaseActivity {
     private void initSoundValue() {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                tvProgress.setText("" + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                tvProgress.setText("" + progress);
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)
                         tvProgress.getLayoutParams();

@@ -473,14 +473,14 @@ public class DevelopSettingActivity extends RxBaseActivity {
 
         builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
             }
         });
 
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
             }
         });
@@ -859,7 +859,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
                     builder.setTitle(R.string.reboot_alert);
                     builder.setNegativeButton(R.string.alert_negative, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // Declining puts the radio buttons back to the camera last reported by
                             // the device.
                             if (cvbsCamera == 0) {
@@ -875,7 +875,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
 
                     builder.setPositiveButton(R.string.develop_setting_alert_cvbs_positive, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             byte[] setCvbsCMD;
                             // rbDsm sends 0 and rbAdas sends 1.
@@ -904,7 +904,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
                     alertDialog.setTitle(R.string.reboot_alert);
                     alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.alert_negative), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             if (cvbsCamera == 0) {
                                 rbDsm.setChecked(true);
                                 rbAdas.setChecked(false);
@@ -918,7 +918,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
 
                     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.develop_setting_alert_cvbs_positive), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             byte[] setCvbsCMD;
                             switch (checkedId) {
@@ -977,7 +977,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
                     builder.setTitle(R.string.reboot_alert);
                     builder.setNegativeButton(R.string.alert_negative, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // Declining moves the switch back to where it was before this change.
                             if (on) {
                                 tbWorkType.toggleOff();
@@ -990,7 +990,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
 
                     builder.setPositiveButton(R.string.develop_setting_alert_worktype_positive, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             // On sends mode 2, which changeViewState shows as default speed; off
                             // sends 0. Both restart the device.
@@ -1009,7 +1009,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
                     alertDialog.setTitle(R.string.reboot_alert);
                     alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.alert_negative), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             if (on) {
                                 tbWorkType.toggleOff();
                             } else {
@@ -1021,7 +1021,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
 
                     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.develop_setting_alert_worktype_positive), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             byte[] setWorkTypeCMD = RecadasCommand.setWorkTypeCommand(on ? 2 : 0);
                             needRestart = true;
@@ -1081,7 +1081,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
         }
         sbSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The text follows every move, but the command is sent only when the touch ends.
                 tvSpeed.setText(String.valueOf(progress));
             }

@@ -170,11 +170,11 @@ public class ServerSettingActivity extends RxBaseActivity {
                 }
             }
         });
-        // Each received chunk goes to the parser, and only its first i bytes are parsed.
+        // Each received chunk goes to the parser, and only its first readDataLen bytes are parsed.
         RecadasCommunicator.getInstance().setCommCallback(new CommEngine.CommCallback() {
             @Override
-            public void onDataReceive(byte[] bytes, int i) {
-                commandParser.readAndParse(bytes, 0, i);
+            public void onDataReceive(byte[] readData, int readDataLen) {
+                commandParser.readAndParse(readData, 0, readDataLen);
             }
         });
         // Last, so the reply to the query sent while the views are set up finds its parser.
