@@ -688,20 +688,20 @@ public class DevelopSettingActivity extends RxBaseActivity {
             }
 
             @Override
-            public void onSetTimeZone(final int cmd) {
+            public void onSetTimeZone(final int returnCode) {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getApplicationContext(), cmd == 0 ? R.string.setting_success : R.string.setting_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), returnCode == 0 ? R.string.setting_success : R.string.setting_failed, Toast.LENGTH_SHORT).show();
                     }
                 };
                 mTbDeviceLanguage.post(runnable);
             }
 
             @Override
-            public void onGetTimeZone(int cmd, TimeZoneBean data) {
-                super.onGetTimeZone(cmd, data);
-                if (cmd == 0 && data != null) {
+            public void onGetTimeZone(int returnCode, TimeZoneBean data) {
+                super.onGetTimeZone(returnCode, data);
+                if (returnCode == 0 && data != null) {
                     final String timezone = data.getTimeZone();
                     final int timeRegion = data.getType();
                     String showTimeTitle = "";

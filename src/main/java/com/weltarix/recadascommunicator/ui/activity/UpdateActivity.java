@@ -276,12 +276,11 @@ public class UpdateActivity extends RxBaseActivity {
             }
 
             @Override
-            public void onGetUpdateResult(int type, String hardwareVersion, String firmwareVersion,
+            public void onGetUpdateResult(int result, String hardwareVersion, String firmwareVersion,
                                           String softwareVersion, int ret) {
                 if (dialog != null && dialog.isShowing()) {
-                    // Here type is the callback's parameter, not the field. Success needs both it
-                    // and ret to be 0.
-                    if (ret == 0 && type == 0) {
+                    // Success needs both result and ret to be 0.
+                    if (ret == 0 && result == 0) {
                         //升级成功
                         dialog.dismiss();
                         tvTitle.post(new Runnable() {
