@@ -92,8 +92,7 @@ public class AlarmSettingActivity extends RxBaseActivity {
      * Only builds the intent. The caller starts the activity.
      */
     public static Intent LuanchActivity(Activity activity) {
-        Intent intent = new Intent(activity, AlarmSettingActivity.class);
-        return intent;
+        return new Intent(activity, AlarmSettingActivity.class);
     }
 
     // Each bit of the alarm switch masks enables one alarm toggle

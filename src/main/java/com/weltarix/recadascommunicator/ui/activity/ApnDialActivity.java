@@ -55,8 +55,7 @@ public class ApnDialActivity extends RxBaseActivity {
      * Only builds the intent; the caller has to start it.
      */
     public static Intent LuanchActivity(Activity activity) {
-        Intent intent = new Intent(activity, ApnDialActivity.class);
-        return intent;
+        return new Intent(activity, ApnDialActivity.class);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class ConfigInfoActivity extends RxBaseActivity {
      * Only builds the Intent. The caller has to start it.
      */
     public static Intent LuanchActivity(Activity activity) {
-        Intent intent = new Intent(activity, ConfigInfoActivity.class);
-        return intent;
+        return new Intent(activity, ConfigInfoActivity.class);
     }
 
     @Override

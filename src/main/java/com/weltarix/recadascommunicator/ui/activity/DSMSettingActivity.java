@@ -65,8 +65,7 @@ public class DSMSettingActivity extends RxBaseActivity {
      * Only builds the intent; the caller starts the activity.
      */
     public static Intent LuanchActivity(Activity activity) {
-        Intent intent = new Intent(activity, DSMSettingActivity.class);
-        return intent;
+        return new Intent(activity, DSMSettingActivity.class);
     }
 
     @Override

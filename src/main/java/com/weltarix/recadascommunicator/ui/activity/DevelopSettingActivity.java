@@ -122,8 +122,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
      * change or after a setting that restarts the device.
      */
     public static Intent LuanchActivity(Activity activity) {
-        Intent intent = new Intent(activity, DevelopSettingActivity.class);
-        return intent;
+        return new Intent(activity, DevelopSettingActivity.class);
     }
 
     /**
@@ -250,8 +249,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
         btnGetLog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mIntent = new Intent(DevelopSettingActivity.this, ForderSelectorActivity.class);
-                startActivityForResult(mIntent, FILE_RESULT_CODE);
+                startActivityForResult(new Intent(DevelopSettingActivity.this, ForderSelectorActivity.class), FILE_RESULT_CODE);
             }
         });
 
@@ -1056,8 +1054,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
                     Toast.makeText(DevelopSettingActivity.this, R.string.develop_test_tip, Toast.LENGTH_LONG).show();
                     tbUseSpeed.setToggleOff();
                 } else {
-                    byte[] setSystemSpeed;
-                    setSystemSpeed = RecadasCommand.setUseSpeedCommand(on);
+                    byte[] setSystemSpeed = RecadasCommand.setUseSpeedCommand(on);
                     RecadasCommunicator.getInstance().sendCommand(setSystemSpeed);
 
                     if (on) {

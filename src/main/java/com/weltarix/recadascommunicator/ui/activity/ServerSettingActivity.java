@@ -42,8 +42,7 @@ public class ServerSettingActivity extends RxBaseActivity {
     private RecadasCommandParser commandParser;
 
     public static Intent LuanchActivity(Activity activity) {
-        Intent intent = new Intent(activity, ServerSettingActivity.class);
-        return intent;
+        return new Intent(activity, ServerSettingActivity.class);
     }
 
     private void initListener() {
