@@ -155,7 +155,7 @@ public class ConfigInfoActivity extends RxBaseActivity {
                 if(resultCode == RESULT_OK && data != null){
                     // A new pull resets the transfer state. totalLength stays -1 until the device
                     // answers with the file size.
-                    tSavePath = data.getStringExtra("file");
+                    tSavePath = data.getStringExtra(ForderSelectorActivity.EXTRA_FILE);
                     offset = 0;
                     totalLength = -1;
                     configID = 0;

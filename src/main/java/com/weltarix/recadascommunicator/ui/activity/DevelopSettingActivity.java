@@ -1130,7 +1130,7 @@ public class DevelopSettingActivity extends RxBaseActivity {
         // Starts a log download into the folder returned by the selector. Transfer state is reset
         // first so a previous download's offset and size do not carry over.
         if (FILE_RESULT_CODE == requestCode && resultCode == RESULT_OK && data != null) {
-            tSavePath = data.getStringExtra("file");
+            tSavePath = data.getStringExtra(ForderSelectorActivity.EXTRA_FILE);
             offset = 0;
             totalLength = -1;
             logID = 0;
