@@ -57,8 +57,8 @@ class CarIdInfoActivity : RxbaseActivity() {
     }
 
     private fun initToolBar() {
-        toolbar!!.setTitle("")
-        tvTitle!!.text = getString(R.string.device_info_car_title)
+        toolbar.setTitle("")
+        tvTitle.text = getString(R.string.device_info_car_title)
         setSupportActionBar(toolbar)
     }
 
@@ -77,7 +77,7 @@ class CarIdInfoActivity : RxbaseActivity() {
                 // -1 leaves no item preselected, even when a color was loaded from the device.
                 builder.setSingleChoiceItems(items, -1, object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
-                        etCarIdColor!!.text = items[which]
+                        etCarIdColor.text = items[which]
                         // 列表位置转换为车牌颜色值，0 表示不识别车牌
                         mCarColor = when (which) {
                             0 -> 1
@@ -95,13 +95,13 @@ class CarIdInfoActivity : RxbaseActivity() {
                         } else {
                             // Clearing the text makes a later submit send color 0 with an empty
                             // number.
-                            etCarIdNum!!.setText("")
-                            etCarIdNum!!.isFocusable = false
-                            etCarIdNum!!.isFocusableInTouchMode = false
-                            etCarIdNum!!.clearFocus()
+                            etCarIdNum.setText("")
+                            etCarIdNum.isFocusable = false
+                            etCarIdNum.isFocusableInTouchMode = false
+                            etCarIdNum.clearFocus()
                             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                             // 隐藏软键盘
-                            imm.hideSoftInputFromWindow(etCarIdNum!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+                            imm.hideSoftInputFromWindow(etCarIdNum.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                         }
                     }
                 })
@@ -123,9 +123,9 @@ class CarIdInfoActivity : RxbaseActivity() {
                 if (mCarColor == 0) {
                     // While the color is 0 the number field refuses focus, so no number can be
                     // typed until a color is chosen or loaded.
-                    etCarIdNum!!.isFocusable = false
-                    etCarIdNum!!.isFocusableInTouchMode = false
-                    etCarIdNum!!.clearFocus()
+                    etCarIdNum.isFocusable = false
+                    etCarIdNum.isFocusableInTouchMode = false
+                    etCarIdNum.clearFocus()
                 } else {
                     showSoftInputFromWindow(this@CarIdInfoActivity, etCarIdNum)
                 }
@@ -135,7 +135,7 @@ class CarIdInfoActivity : RxbaseActivity() {
         RxUtil.onClick(btnSubmit, object : RxUtil.OnClickListener {
             // 保存车牌信息
             override fun onClick() {
-                val num = etCarIdNum!!.text.toString()
+                val num = etCarIdNum.text.toString()
                 // Sends whatever mCarColor and the field hold at tap time; no check is made on the
                 // number.
                 var cmd = RecadasCommand.setCarInfo(mCarColor, num)
@@ -176,8 +176,8 @@ class CarIdInfoActivity : RxbaseActivity() {
                     // 在主线程中更新界面
                     tvTitle.post( object : Runnable {
                         override fun run() {
-                            etCarIdColor!!.text = carColor.toString()
-                            etCarIdNum!!.setText(carInfo?.number)
+                            etCarIdColor.text = carColor.toString()
+                            etCarIdNum.setText(carInfo?.number)
                         }
 
                     })
