@@ -105,18 +105,18 @@ class TerminalIdActivity : RxbaseActivity() {
                 if (returnCode == 0 && mCommuniData != null) {
                     // Posting through a view runs the update on the main thread, whichever thread
                     // delivers the reply.
-                    this@TerminalIdActivity.tvTitle.post { this@TerminalIdActivity.etTerminalId.setText(this@TerminalIdActivity.mCommuniData!!.mId) }
+                    tvTitle.post { etTerminalId.setText(mCommuniData!!.mId) }
                 }
             }
 
             override fun onSetTerminalId(returnCode: Int) {
                 super.onSetTerminalId(returnCode)
                 if (returnCode == 0) {
-                    this@TerminalIdActivity.tvTitle.post { Toast.makeText(this@TerminalIdActivity, R.string.server_setting_success, Toast.LENGTH_LONG).show() }
+                    tvTitle.post { Toast.makeText(this@TerminalIdActivity, R.string.server_setting_success, Toast.LENGTH_LONG).show() }
                 } else {
                     // The return code is appended to the failure message, e.g. code 3 shows the
                     // failed text, a space, then 3.
-                    this@TerminalIdActivity.tvTitle.post { Toast.makeText(this@TerminalIdActivity, getString(R.string.server_setting_failed) + " " + returnCode, Toast.LENGTH_LONG).show() }
+                    tvTitle.post { Toast.makeText(this@TerminalIdActivity, getString(R.string.server_setting_failed) + " " + returnCode, Toast.LENGTH_LONG).show() }
                 }
 
             }
