@@ -43,7 +43,7 @@ class CarIdInfoActivity : RxbaseActivity() {
         initData()
 
         // 请求车牌信息 (once initData has set the parser up)
-        var cmd = RecadasCommand.getCarInfo()
+        val cmd = RecadasCommand.getCarInfo()
         RecadasCommunicator.getInstance().sendCommand(cmd)
     }
 
@@ -138,7 +138,7 @@ class CarIdInfoActivity : RxbaseActivity() {
                 val num = etCarIdNum.text.toString()
                 // Sends whatever mCarColor and the field hold at tap time; no check is made on the
                 // number.
-                var cmd = RecadasCommand.setCarInfo(mCarColor, num)
+                val cmd = RecadasCommand.setCarInfo(mCarColor, num)
                 RecadasCommunicator.getInstance().sendCommand(cmd)
             }
 
@@ -158,10 +158,10 @@ class CarIdInfoActivity : RxbaseActivity() {
         commandParser = RecadasCommandParser(object : RecadasCommandCallbackImpl() {
             override fun onGetCarInfo(returnCode: Int, carInfo: CarInfoData?) {
                 if ( returnCode == 0) {
-                    var color = carInfo?.color
+                    val color = carInfo?.color
                     // Codes outside 0–4 and 9 show empty text; a missing carInfo leaves carColor
                     // null.
-                    var carColor = if (color != null) when (color) {
+                    val carColor = if (color != null) when (color) {
                         1 -> getString(R.string.car_color_blue)
                         2 -> getString(R.string.car_color_yellow)
                         3 -> getString(R.string.car_color_black)
