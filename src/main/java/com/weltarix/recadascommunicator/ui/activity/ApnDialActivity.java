@@ -138,9 +138,9 @@ public class ApnDialActivity extends RxBaseActivity {
                             mEtPort.setText(mApnData.mDialno);
                             mEtUserName.setText(mApnData.mUser);
                             mEtPwd.setText(mApnData.mPasswd);
-                            String mNetwork = mApnData.mNetwork;
+                            String network = mApnData.mNetwork;
                             // An empty or missing network value counts as AUTO.
-                            if (!TextUtils.isEmpty(mNetwork) && !mNetwork.equals("AUTO")) {
+                            if (!TextUtils.isEmpty(network) && !network.equals("AUTO")) {
                                 mTbApnWay.setToggleOn();
                             } else {
                                 mTbApnWay.setToggleOff();

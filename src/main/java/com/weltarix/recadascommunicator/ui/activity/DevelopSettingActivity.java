@@ -777,9 +777,9 @@ public class DevelopSettingActivity extends RxBaseActivity {
                         // Logger.zip is deleted because chunks are appended to it, not
                         // overwritten.
                         tSavePath += "/Logger.zip";
-                        File mFile = new File(tSavePath);
-                        if (mFile.exists()) {    // 删除已有的日志文件
-                            mFile.delete();
+                        File logFile = new File(tSavePath);
+                        if (logFile.exists()) {    // 删除已有的日志文件
+                            logFile.delete();
                         }
 
                         JKFile.CreateDir(tSavePath);

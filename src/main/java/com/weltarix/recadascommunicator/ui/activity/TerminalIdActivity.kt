@@ -74,8 +74,8 @@ class TerminalIdActivity : RxbaseActivity() {
 
     // The terminal id must have at least 7 characters after trimming
     private fun checkId(): Boolean {
-        val pwd = etTerminalId.text.toString()
-        if (pwd.trim().length < 7) {
+        val id = etTerminalId.text.toString()
+        if (id.trim().length < 7) {
             return false
         }
         return true
