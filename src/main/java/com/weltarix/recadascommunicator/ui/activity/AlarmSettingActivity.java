@@ -273,11 +273,11 @@ public class AlarmSettingActivity extends RxBaseActivity {
                     // Only bits 1 and 4 are changed here. Other bits keep the values read from the
                     // device and are sent back unchanged.
                     mDriverAlarmSwitch |= 1;
-                    byte[] cmdData = RecadasCommand.openOrCloseDriverCommand(((byte) mDriverAlarmSwitch));
+                    byte[] cmdData = RecadasCommand.openOrCloseDriverCommand((byte) mDriverAlarmSwitch);
                     RecadasCommunicator.getInstance().sendCommand(cmdData);
                 }else {
                     mDriverAlarmSwitch &= ~1;
-                    byte[] cmdData = RecadasCommand.openOrCloseDriverCommand(((byte) mDriverAlarmSwitch));
+                    byte[] cmdData = RecadasCommand.openOrCloseDriverCommand((byte) mDriverAlarmSwitch);
                     RecadasCommunicator.getInstance().sendCommand(cmdData);
                 }
             }
@@ -287,11 +287,11 @@ public class AlarmSettingActivity extends RxBaseActivity {
             public void onToggle(boolean on) {
                 if (on) {
                     mDriverAlarmSwitch |= 4;
-                    byte[] cmdData = RecadasCommand.openOrCloseDriverCommand(((byte) mDriverAlarmSwitch));
+                    byte[] cmdData = RecadasCommand.openOrCloseDriverCommand((byte) mDriverAlarmSwitch);
                     RecadasCommunicator.getInstance().sendCommand(cmdData);
                 }else {
                     mDriverAlarmSwitch &= ~4;
-                    byte[] cmdData = RecadasCommand.openOrCloseDriverCommand(((byte) mDriverAlarmSwitch));
+                    byte[] cmdData = RecadasCommand.openOrCloseDriverCommand((byte) mDriverAlarmSwitch);
                     RecadasCommunicator.getInstance().sendCommand(cmdData);
                 }
             }
