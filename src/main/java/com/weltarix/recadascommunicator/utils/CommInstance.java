@@ -9,6 +9,7 @@ import com.weltarix.communicate.tcp.TcpParameter;
 import com.weltarix.communicate.tcp.TcpServerEngine;
 import com.weltarix.communicate.usb.UsbEngine;
 import com.weltarix.communicate.usb.UsbParameter;
+import com.weltarix.recadascommunicator.command.RecadasCommConfig;
 import com.weltarix.recadascommunicator.command.RecadasCommand;
 
 import java.text.SimpleDateFormat;
@@ -101,7 +102,7 @@ public class CommInstance {
         finalize();
         initState = InitState.STATE_RUNNING;
         TcpParameter tcpParameter = new TcpParameter();
-        tcpParameter.port = 5566;
+        tcpParameter.port = RecadasCommConfig.TCP_SERVER_PORT;
         commEngine = new TcpServerEngine(tcpParameter);
         int result = commEngine.init();
         if (result == 0) {

@@ -122,10 +122,9 @@ public class JKSystem{
 	public static void SetBrightnessType(Context context, boolean automatic) {
 		int nAutomatic = automatic ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
 				: Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
-		// This literal key is the same as Settings.System.SCREEN_BRIGHTNESS_MODE. Writing it
-		// requires WRITE_SETTINGS permission.
+		// Writing the setting requires WRITE_SETTINGS permission.
 		Settings.System.putInt(context.getContentResolver(),
-				"screen_brightness_mode", nAutomatic);
+				Settings.System.SCREEN_BRIGHTNESS_MODE, nAutomatic);
 	}
 
     /**

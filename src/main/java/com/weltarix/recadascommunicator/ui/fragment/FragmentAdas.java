@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -116,7 +117,7 @@ public class FragmentAdas extends RxBaseFragment {
                 if(holder!=null){
                     Canvas localCanvas = holder.lockCanvas();
                     if(localCanvas!=null){
-                        localCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                        localCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         holder.unlockCanvasAndPost(localCanvas);
                     }
                 }
@@ -348,7 +349,7 @@ public class FragmentAdas extends RxBaseFragment {
                             // While hidden, frames still arrive, but the surface is cleared
                             // instead of drawn.
                             if(getHidden()){
-                                localCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                                localCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                             }else{
                                 localCanvas.drawBitmap(bitmap, 0F, 0F, localPaint);
                             }

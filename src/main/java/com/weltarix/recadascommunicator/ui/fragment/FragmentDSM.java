@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -181,7 +182,7 @@ public class FragmentDSM extends RxBaseFragment {
                 if (holder != null) {
                     Canvas canvas = holder.lockCanvas(); // 锁定画布，更改数据
                     if (canvas != null) {
-                        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         holder.unlockCanvasAndPost(canvas); // 释放画布
                     }
                 }
@@ -295,7 +296,7 @@ public class FragmentDSM extends RxBaseFragment {
                         Canvas canvas = holder.lockCanvas(); // 锁定画布
                         Paint p = new Paint();
                         if (getHidden()) {
-                            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         } else {
                             canvas.drawBitmap(bitmap, 0, 0, p);
                         }

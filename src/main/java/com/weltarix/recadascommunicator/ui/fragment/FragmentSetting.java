@@ -1,5 +1,6 @@
 package com.weltarix.recadascommunicator.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.widget.LinearLayout;
@@ -155,7 +156,7 @@ public class FragmentSetting extends RxBaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == DEVELOPSETTING_REQUEST && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == DEVELOPSETTING_REQUEST && resultCode == Activity.RESULT_OK) {
             // From developer settings, a "Language" extra equal to "change" switches language
             // through MainActivity, which requires the host to be MainActivity. Any other result
             // with RESULT_OK finishes the host activity.
@@ -164,9 +165,9 @@ public class FragmentSetting extends RxBaseFragment {
             }else{
                 ((MainActivity)getActivity()).changeLanguage();
             }
-        }else if(requestCode == DEVICEINFO_REQUEST && resultCode == getActivity().RESULT_OK){
+        }else if(requestCode == DEVICEINFO_REQUEST && resultCode == Activity.RESULT_OK){
             getActivity().finish();
-        }else if(requestCode == DSM_SETTING_REQUEST && resultCode == getActivity().RESULT_OK){
+        }else if(requestCode == DSM_SETTING_REQUEST && resultCode == Activity.RESULT_OK){
             getActivity().finish();
         }
     }

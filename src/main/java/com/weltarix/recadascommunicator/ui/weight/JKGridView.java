@@ -22,8 +22,7 @@ public class JKGridView extends GridView {
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.JKGridView);
-		// Index 0 is the first attribute of the JKGridView styleable and defaults to false.
-		bInScroll = a.getBoolean(0, false);
+		bInScroll = a.getBoolean(R.styleable.JKGridView_bInScroll, false);
 		a.recycle();
 	}
 
@@ -31,7 +30,7 @@ public class JKGridView extends GridView {
 		super(context, attrs, defStyle);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.JKGridView);
-		bInScroll = a.getBoolean(0, false);
+		bInScroll = a.getBoolean(R.styleable.JKGridView_bInScroll, false);
 		a.recycle();
 	}
 
