@@ -108,7 +108,7 @@ public class CommInstance {
         if (result == 0) {
             commEngine.setCommCallback(new CommEngine.CommCallback() {
                 @Override
-                public void onDataReceive(byte[] data, int type) {
+                public void onDataReceive(byte[] readData, int readDataLen) {
                     initState = InitState.STATE_SUCCESS;
                     if (initResult != null) {
                         initResult.onInit(true);
@@ -152,7 +152,7 @@ public class CommInstance {
         if (result == 0) {
             commEngine.setCommCallback(new CommEngine.CommCallback() {
                 @Override
-                public void onDataReceive(byte[] data, int type) {
+                public void onDataReceive(byte[] readData, int readDataLen) {
                     // The device answered, so the periodic time sync stops.
                     timer.cancel();
                     initState = InitState.STATE_SUCCESS;

@@ -132,8 +132,8 @@ public class FragmentAdas extends RxBaseFragment {
         listView.setAdapter(alarmListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent=AlarmDetailActivity.LuanchActivity(getActivity(),alarmDatas.get(i));
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent=AlarmDetailActivity.LuanchActivity(getActivity(),alarmDatas.get(position));
                 startActivity(intent);
             }
         });
@@ -182,13 +182,13 @@ public class FragmentAdas extends RxBaseFragment {
 
         cbShowFaceRect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only a real change is sent, so the programmatic setChecked from onGetAdasParams
                 // sends nothing.
-                if(frameWithPersonRect!=b){
-                    frameWithPersonRect=b;
+                if(frameWithPersonRect!=isChecked){
+                    frameWithPersonRect=isChecked;
                     // The flag is sent as 1 when checked and 0 otherwise.
-                    byte[] frameWithPersonRectCommand = RecadasCommand.setAdasParamsCommand(26,b?1:0);
+                    byte[] frameWithPersonRectCommand = RecadasCommand.setAdasParamsCommand(26,isChecked?1:0);
                     RecadasCommunicator.getInstance().sendCommand(frameWithPersonRectCommand);
                 }
             }
@@ -244,8 +244,8 @@ public class FragmentAdas extends RxBaseFragment {
 
         commCallback = new CommEngine.CommCallback() {
             @Override
-            public void onDataReceive(byte value[], int size) {
-                recadasCommandParser.readAndParse(value, 0, size);
+            public void onDataReceive(byte[] readData, int readDataLen) {
+                recadasCommandParser.readAndParse(readData, 0, readDataLen);
             }
         };
 
