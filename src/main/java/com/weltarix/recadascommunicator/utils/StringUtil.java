@@ -205,13 +205,13 @@ public class StringUtil {
     public static String getLineupStr(String lineup) {
         // A null lineup becomes the string "null" and is returned as is.
         String temp = String.valueOf(lineup);
-        char[] tmp1 = temp.toCharArray();
+        char[] chars = temp.toCharArray();
         StringBuffer str2 = null;
         // Only exactly three characters are split, so "442" gives "4-4-2"; other lengths come back
         // unchanged.
-        if (tmp1.length == 3) {
-            str2 = new StringBuffer().append(tmp1[0]).append("-")
-                    .append(tmp1[1]).append("-").append(tmp1[2]);
+        if (chars.length == 3) {
+            str2 = new StringBuffer().append(chars[0]).append("-")
+                    .append(chars[1]).append("-").append(chars[2]);
             temp = str2.toString();
         }
         return temp;
@@ -271,14 +271,14 @@ public class StringUtil {
     public static <T extends Iterable<String>> String join(T texts, String sp) {
         boolean first = true;
         StringBuilder builder = new StringBuilder();
-        for (String obj : texts) {
+        for (String text : texts) {
             if (first) {
                 first = false;
             } else {
                 builder.append(sp);
             }
             // A null element is appended as "null".
-            builder.append(obj);
+            builder.append(text);
         }
         return builder.toString();
     }

@@ -89,10 +89,10 @@ public class AppSplashActivity extends RxBaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        Locale mLocale = LanguageUtil.getLanguageSetting(this);
+        Locale locale = LanguageUtil.getLanguageSetting(this);
         // Only the language code is compared, so every Chinese locale gets the Chinese image, not
         // only simplified Chinese.
-        if (Locale.SIMPLIFIED_CHINESE.getLanguage().equals(mLocale.getLanguage())) {
+        if (Locale.SIMPLIFIED_CHINESE.getLanguage().equals(locale.getLanguage())) {
             mSplashImage.setImageResource(R.mipmap.loading);
         } else {
             mSplashImage.setImageResource(R.mipmap.loading_english);

@@ -115,10 +115,10 @@ public class FragmentAdas extends RxBaseFragment {
             @Override
             public void run() {
                 if(holder!=null){
-                    Canvas localCanvas = holder.lockCanvas();
-                    if(localCanvas!=null){
-                        localCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                        holder.unlockCanvasAndPost(localCanvas);
+                    Canvas canvas = holder.lockCanvas();
+                    if(canvas!=null){
+                        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                        holder.unlockCanvasAndPost(canvas);
                     }
                 }
                 vShadow.setVisibility(View.GONE);
@@ -343,17 +343,17 @@ public class FragmentAdas extends RxBaseFragment {
                         // dropped.
                         try{
                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);//根据缩放比例获取新的位图
-                            Canvas localCanvas = holder.lockCanvas();
-                            Paint localPaint;
-                            localPaint = new Paint();
+                            Canvas canvas = holder.lockCanvas();
+                            Paint paint;
+                            paint = new Paint();
                             // While hidden, frames still arrive, but the surface is cleared
                             // instead of drawn.
                             if(getHidden()){
-                                localCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                             }else{
-                                localCanvas.drawBitmap(bitmap, 0F, 0F, localPaint);
+                                canvas.drawBitmap(bitmap, 0F, 0F, paint);
                             }
-                            holder.unlockCanvasAndPost(localCanvas);
+                            holder.unlockCanvasAndPost(canvas);
                         }catch (Exception e){
                             e.printStackTrace();
                         }

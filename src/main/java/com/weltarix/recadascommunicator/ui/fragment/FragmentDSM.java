@@ -294,11 +294,11 @@ public class FragmentDSM extends RxBaseFragment {
                     try {
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         Canvas canvas = holder.lockCanvas(); // 锁定画布
-                        Paint p = new Paint();
+                        Paint paint = new Paint();
                         if (getHidden()) {
                             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         } else {
-                            canvas.drawBitmap(bitmap, 0, 0, p);
+                            canvas.drawBitmap(bitmap, 0, 0, paint);
                         }
                         holder.unlockCanvasAndPost(canvas); // 解锁画布，提交画好的图像；
                     } catch (Exception e) {

@@ -180,11 +180,11 @@ public class FragmentState extends RxBaseFragment {
 
         // Each button gets its own StateListDrawable, because a drawable's state belongs to the
         // one view it is set on.
-        StateListDrawable drawableChecked = new StateListDrawable();
-        drawableChecked.addState(HcButton.PRESSED_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
-        drawableChecked.addState(HcButton.NORMAL_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
-        drawableChecked.addState(HcButton.EMPTY_STATE_SET, getResources().getDrawable(R.drawable.state_btn_unsel_bg));
-        drawable = drawableChecked;
+        StateListDrawable setSpeedBackground = new StateListDrawable();
+        setSpeedBackground.addState(HcButton.PRESSED_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
+        setSpeedBackground.addState(HcButton.NORMAL_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
+        setSpeedBackground.addState(HcButton.EMPTY_STATE_SET, getResources().getDrawable(R.drawable.state_btn_unsel_bg));
+        drawable = setSpeedBackground;
 
         mBtnSetSpeed.setBackground(drawable);
         mBtnSetSpeed.setText(R.string.state_set_speed);
@@ -196,11 +196,11 @@ public class FragmentState extends RxBaseFragment {
             }
         });
 
-        StateListDrawable drawableChecked2 = new StateListDrawable();
-        drawableChecked2.addState(HcButton.PRESSED_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
-        drawableChecked2.addState(HcButton.NORMAL_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
-        drawableChecked2.addState(HcButton.EMPTY_STATE_SET, getResources().getDrawable(R.drawable.state_btn_unsel_bg));
-        drawable = drawableChecked2;
+        StateListDrawable clearWarnBackground = new StateListDrawable();
+        clearWarnBackground.addState(HcButton.PRESSED_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
+        clearWarnBackground.addState(HcButton.NORMAL_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
+        clearWarnBackground.addState(HcButton.EMPTY_STATE_SET, getResources().getDrawable(R.drawable.state_btn_unsel_bg));
+        drawable = clearWarnBackground;
 
         mBtnClearWarn.setBackground(drawable);
         mBtnClearWarn.setText(R.string.state_clear_warn);
@@ -215,11 +215,11 @@ public class FragmentState extends RxBaseFragment {
             }
         });
 
-        StateListDrawable drawableChecked3 = new StateListDrawable();
-        drawableChecked3.addState(HcButton.PRESSED_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
-        drawableChecked3.addState(HcButton.NORMAL_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
-        drawableChecked3.addState(HcButton.EMPTY_STATE_SET, getResources().getDrawable(R.drawable.state_btn_unsel_bg));
-        drawable = drawableChecked3;
+        StateListDrawable connectBackground = new StateListDrawable();
+        connectBackground.addState(HcButton.PRESSED_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
+        connectBackground.addState(HcButton.NORMAL_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
+        connectBackground.addState(HcButton.EMPTY_STATE_SET, getResources().getDrawable(R.drawable.state_btn_unsel_bg));
+        drawable = connectBackground;
 
         mTvConnect.setBackground(drawable);
         mTvConnect.setText(R.string.connect_device);
@@ -518,8 +518,8 @@ public class FragmentState extends RxBaseFragment {
         // The literal speed text is used here; live updates go through the speed_unit format
         // instead.
         tvSpeed.setText("0km/h");
-        int mColor = ContextCompat.getColor(getActivity(), R.color.color_ffffff);
-        mTvEquipment.setTextColor(mColor);
+        int whiteColor = ContextCompat.getColor(getActivity(), R.color.color_ffffff);
+        mTvEquipment.setTextColor(whiteColor);
         mTvEquipment.setText(R.string.device_no_connect);
         // Resetting initState to STATE_NOT_START lets the next connectDevice call start the engine
         // again. This applies to both the heartbeat timeout and the initial setup.
@@ -607,8 +607,8 @@ public class FragmentState extends RxBaseFragment {
         int stringNoAttach = R.string.device_usb_connect_timeout;
         int stringNoAttachFailed = R.string.device_usb_connect_failed;
         int stringsucceed = R.string.device_usb_connect_successed;
-        int mColor = ContextCompat.getColor(getActivity(), R.color.color_336abc);
-        int mWhiteColor = ContextCompat.getColor(getActivity(), R.color.color_ffffff);
+        int successColor = ContextCompat.getColor(getActivity(), R.color.color_336abc);
+        int whiteColor = ContextCompat.getColor(getActivity(), R.color.color_ffffff);
         // The texts default to USB and switch to Wi-Fi only when the active init type is TCP.
         if (RecadasCommunicator.getInstance().initType == RecadasCommunicator.InitType.TCP_TYPE) {
             stringID = R.string.device_wifi_connecting;
@@ -619,20 +619,20 @@ public class FragmentState extends RxBaseFragment {
         // Every call made while connected sends a time sync again. This includes showing the
         // fragment and a USB attach.
         if (RecadasCommunicator.getInstance().initState == RecadasCommunicator.InitState.STATE_SUCCESS) {
-            mTvEquipment.setTextColor(mColor);
+            mTvEquipment.setTextColor(successColor);
             mTvEquipment.setText(stringsucceed);
             RecadasCommunicator.getInstance().sendSynTimeCommand();
         } else if (RecadasCommunicator.getInstance().initState == RecadasCommunicator.InitState.STATE_RUNNING) {
-            mTvEquipment.setTextColor(mWhiteColor);
+            mTvEquipment.setTextColor(whiteColor);
             mTvEquipment.setText(stringID);
         } else if (RecadasCommunicator.getInstance().initState == RecadasCommunicator.InitState.STATE_NOT_START) {
-            mTvEquipment.setTextColor(mWhiteColor);
+            mTvEquipment.setTextColor(whiteColor);
             mTvEquipment.setText(R.string.device_no_connect);
         } else if (RecadasCommunicator.getInstance().initState == RecadasCommunicator.InitState.STATE_FAILED) {
-            mTvEquipment.setTextColor(mWhiteColor);
+            mTvEquipment.setTextColor(whiteColor);
             mTvEquipment.setText(stringNoAttachFailed);
         } else {
-            mTvEquipment.setTextColor(mWhiteColor);
+            mTvEquipment.setTextColor(whiteColor);
             mTvEquipment.setText(stringNoAttach);
         }
     }
