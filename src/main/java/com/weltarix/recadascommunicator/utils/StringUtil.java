@@ -206,13 +206,11 @@ public class StringUtil {
         // A null lineup becomes the string "null" and is returned as is.
         String temp = String.valueOf(lineup);
         char[] chars = temp.toCharArray();
-        StringBuffer str2 = null;
         // Only exactly three characters are split, so "442" gives "4-4-2"; other lengths come back
         // unchanged.
         if (chars.length == 3) {
-            str2 = new StringBuffer().append(chars[0]).append("-")
-                    .append(chars[1]).append("-").append(chars[2]);
-            temp = str2.toString();
+            temp = new StringBuffer().append(chars[0]).append("-")
+                    .append(chars[1]).append("-").append(chars[2]).toString();
         }
         return temp;
     }

@@ -344,8 +344,7 @@ public class FragmentAdas extends RxBaseFragment {
                         try{
                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);//根据缩放比例获取新的位图
                             Canvas canvas = holder.lockCanvas();
-                            Paint paint;
-                            paint = new Paint();
+                            Paint paint = new Paint();
                             // While hidden, frames still arrive, but the surface is cleared
                             // instead of drawn.
                             if(getHidden()){

@@ -3,7 +3,6 @@ package com.weltarix.recadascommunicator.ui.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.hardware.usb.UsbDevice;
 import android.net.wifi.WifiInfo;
@@ -176,17 +175,14 @@ public class FragmentState extends RxBaseFragment {
     }
 
     private void initBtnState() {
-        Drawable drawable;
-
         // Each button gets its own StateListDrawable, because a drawable's state belongs to the
         // one view it is set on.
         StateListDrawable setSpeedBackground = new StateListDrawable();
         setSpeedBackground.addState(HcButton.PRESSED_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
         setSpeedBackground.addState(HcButton.NORMAL_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
         setSpeedBackground.addState(HcButton.EMPTY_STATE_SET, getResources().getDrawable(R.drawable.state_btn_unsel_bg));
-        drawable = setSpeedBackground;
 
-        mBtnSetSpeed.setBackground(drawable);
+        mBtnSetSpeed.setBackground(setSpeedBackground);
         mBtnSetSpeed.setText(R.string.state_set_speed);
         RxUtil.onClick(mBtnSetSpeed, new RxUtil.OnClickListener() {
             @Override
@@ -200,9 +196,8 @@ public class FragmentState extends RxBaseFragment {
         clearWarnBackground.addState(HcButton.PRESSED_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
         clearWarnBackground.addState(HcButton.NORMAL_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
         clearWarnBackground.addState(HcButton.EMPTY_STATE_SET, getResources().getDrawable(R.drawable.state_btn_unsel_bg));
-        drawable = clearWarnBackground;
 
-        mBtnClearWarn.setBackground(drawable);
+        mBtnClearWarn.setBackground(clearWarnBackground);
         mBtnClearWarn.setText(R.string.state_clear_warn);
         RxUtil.onClick(mBtnClearWarn, new RxUtil.OnClickListener() {
             @Override
@@ -219,9 +214,8 @@ public class FragmentState extends RxBaseFragment {
         connectBackground.addState(HcButton.PRESSED_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
         connectBackground.addState(HcButton.NORMAL_STATE_SET, getResources().getDrawable(R.drawable.state_btn_sel_bg));
         connectBackground.addState(HcButton.EMPTY_STATE_SET, getResources().getDrawable(R.drawable.state_btn_unsel_bg));
-        drawable = connectBackground;
 
-        mTvConnect.setBackground(drawable);
+        mTvConnect.setBackground(connectBackground);
         mTvConnect.setText(R.string.connect_device);
     }
 
