@@ -77,7 +77,6 @@ public class FragmentState extends RxBaseFragment {
     private UsbUtil mUsbUtil;
     private WifiUtil mWifiUtil;
     private RecadasCommandParser recadasCommandParser;
-    private CommEngine.CommCallback commCallback;
 
     /**
      * This is the request code used to recognise the result from the settings screen.
@@ -703,9 +702,6 @@ public class FragmentState extends RxBaseFragment {
 
         Log.e("TAG", "FragmentState onCreate");
         state = RecadasState.getInstance();
-        commCallback = mCallback;
-        // The same callback is stored so it can be set on the communicator again each time the
-        // fragment is shown.
 
         recadasCommandParser = new RecadasCommandParser(new RecadasCommandCallbackImpl() {
             @Override
@@ -765,7 +761,7 @@ public class FragmentState extends RxBaseFragment {
             updateDeviceState();
             // The callback is installed again in case another screen set a different one while
             // this fragment was hidden.
-            RecadasCommunicator.getInstance().setCommCallback(commCallback);
+            RecadasCommunicator.getInstance().setCommCallback(mCallback);
             refreshCountAdapter();
             tvTime.setText(counter.getCountTime());
             tvSpeed.setText(String.format(getString(R.string.speed_unit), state.getSpeed()));
