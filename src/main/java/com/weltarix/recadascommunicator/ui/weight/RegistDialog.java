@@ -93,24 +93,24 @@ public class RegistDialog extends Dialog {
 		}
 
 		@Override
-		public Object getItem(int i) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int i) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup viewGroup) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			// Views are recycled, so each bind resets the image, the delete icon's visibility and
 			// both listeners.
-			if (view == null) {
-				view = getLayoutInflater().inflate(R.layout.gridview_item, viewGroup, false);
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(R.layout.gridview_item, parent, false);
 			}
-			final ImageView imageview = (ImageView) view.findViewById(R.id.imageview_grid);
-			final ImageView ivDelete = (ImageView) view.findViewById(R.id.iv_delete);
+			final ImageView imageview = (ImageView) convertView.findViewById(R.id.imageview_grid);
+			final ImageView ivDelete = (ImageView) convertView.findViewById(R.id.iv_delete);
 			if (position < mFacePathList.size()) {
 				imageview.setImageBitmap(BitmapFactory.decodeFile(mFacePathList.get(position)));
 				imageview.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +150,7 @@ public class RegistDialog extends Dialog {
 				});
 			}
 
-			return view;
+			return convertView;
 		}
 
 
