@@ -32,143 +32,143 @@ public class RecadasCommandCallbackImpl implements RecadasCommandParser.RecadasC
     }
 
     @Override
-    public void onReset(int i) {
+    public void onReset(int returnCode) {
 
     }
 
 
     @Override
-    public void onParseDataError(int i) {
+    public void onParseDataError(int errorCode) {
 
     }
 
     @Override
-    public void onRecoFace(int i, int i1, byte[] bytes) {
+    public void onRecoFace(int returnCode, int errorCode, byte[] recoResult) {
 
     }
 
     @Override
-    public void onRegistFace(int i, int i1) {
+    public void onRegistFace(int returnCode, int result) {
 
     }
 
     @Override
-    public void onDeletePerson(int i) {
+    public void onDeletePerson(int returnCode) {
 
     }
 
     @Override
-    public void onClearAllPerson(int i) {
+    public void onClearAllPerson(int returnCode) {
 
     }
 
     @Override
-    public void onGetPersonFace(byte[] bytes, int i) {
+    public void onGetPersonFace(byte[] imageBuffer, int returnCode) {
 
     }
 
     @Override
-    public void onGetAllPersonId(int i, ArrayList<PersonData> arrayList) {
+    public void onGetAllPersonId(int returnCode, ArrayList<PersonData> personDatas) {
 
     }
 
     @Override
-    public void onCaptureImage(byte[] bytes, int i) {
+    public void onCaptureImage(byte[] imageData, int returnCode) {
 
     }
 
     @Override
-    public void onGetFaceImage(byte[] bytes, int i) {
+    public void onGetFaceImage(byte[] imageBuffer, int returnCode) {
 
     }
 
     @Override
-    public void onGetConfig(long l, byte[] bytes, int i) {
+    public void onGetConfig(long configId, byte[] data, int returnCode) {
 
     }
 
     @Override
-    public void onGetParam(int i, DSMParamData dsmParamData) {
+    public void onGetParam(int returnCode, DSMParamData dsmParamData) {
 
     }
 
     @Override
-    public void onSetParameter(int i) {
+    public void onSetParameter(int returnCode) {
 
     }
 
     @Override
-    public void onPushConfig(long l, int i, int i1, int i2) {
+    public void onPushConfig(long configId, int configType, int packageNLength, int returnCode) {
 
     }
 
     @Override
-    public void onRequestPullConfig(long l, int i, byte[] bytes, int i1) {
+    public void onRequestPullConfig(long configId, int configType, byte[] md5, int returnCode) {
 
     }
 
     @Override
-    public void onRequestPushConfig(int i) {
+    public void onRequestPushConfig(int returnCode) {
 
     }
 
     @Override
-    public void onSendPackage(int i, int i1, int i2) {
+    public void onSendPackage(int packageNo, int totalPackage, int returnCode) {
 
     }
 
     @Override
-    public void onSendPackage(int i) {
+    public void onSendPackage(int returnCode) {
 
     }
 
     @Override
-    public void onDangerousAlarm(int i, int i1) {
+    public void onDangerousAlarm(int direction, int returnCode) {
 
     }
 
     @Override
-    public void onGetLog(long l, byte[] bytes, int i) {
+    public void onGetLog(long packageNumber, byte[] data, int returnCode) {
 
     }
 
     @Override
-    public void onSearchLog(int i, long l, int i1, byte[] bytes) {
+    public void onSearchLog(int returnCode, long totalSize, int packageNumber, byte[] md5) {
 
     }
 
     @Override
-    public void onSearchAlarmVideo(long l, int i, byte[] bytes, int i1) {
+    public void onSearchAlarmVideo(long alarmId, int totalTime, byte[] alarmVideoInfoList, int returnCode) {
 
     }
 
     @Override
-    public void onGetAlarmVideo(long l, byte[] bytes, int i) {
+    public void onGetAlarmVideo(long alarmId, byte[] videoData, int returnCode) {
 
     }
 
     @Override
-    public void onHeartBeat(int i) {
+    public void onHeartBeat(int returnCode) {
 
     }
 
     @Override
-    public void onRequestUpload(int i) {
+    public void onRequestUpload(int returnCode) {
 
     }
 
     @Override
-    public void onUploadFace(int i) {
+    public void onUploadFace(int returnCode) {
 
     }
 
     @Override
-    public void onRegistInfo(int i, byte[] bytes) {
+    public void onRegistInfo(int returnCode, byte[] registResult) {
 
     }
 
     @Override
-    public void onAlarm(AlarmData alarm, int i) {
+    public void onAlarm(AlarmData alarm, int returnCode) {
         Log.e(TAG, "收到告警:" + alarm.getAlarmType());
         // Added before the type check, so every alarm is stored even when its type has no counter;
         // type 6, for example, is stored but changes no count.
@@ -214,7 +214,7 @@ public class RecadasCommandCallbackImpl implements RecadasCommandParser.RecadasC
     }
 
     @Override
-    public void onAlarmGPS(AlarmData alarm, int i) {
+    public void onAlarmGPS(AlarmData alarm, int returnCode) {
         //修改对应alarmId的报警信息
         for (AlarmData alarmData : counter.getAlarmDatas()) {
             // Only the first entry with this alarmId is updated; an id never seen by onAlarm is
@@ -229,182 +229,182 @@ public class RecadasCommandCallbackImpl implements RecadasCommandParser.RecadasC
     }
 
     @Override
-    public void onSendUpdateInfo(int i) {
+    public void onSendUpdateInfo(int returnCode) {
 
     }
 
     @Override
-    public void onQueryUpdate(int i, String s, int i1, int i2) {
+    public void onQueryUpdate(int returnCode, String fileName, int packageSize, int state) {
 
     }
 
     @Override
-    public void onRequireUpdate(int i) {
+    public void onRequireUpdate(int returnCode) {
 
     }
 
     @Override
-    public void onReadyForUpdate(int i, String s, int i1) {
+    public void onReadyForUpdate(int returnCode, String fileName, int packageSize) {
 
     }
 
     @Override
-    public void onStartUpdate(int i) {
+    public void onStartUpdate(int returnCode) {
 
     }
 
     @Override
-    public void onStopUpdate(int i) {
+    public void onStopUpdate(int returnCode) {
 
     }
 
     @Override
-    public void onGetUpdateResult(int i, String s, String s1, String s2, int i1) {
+    public void onGetUpdateResult(int result, String hardwareVersion, String systemVersion, String alVersion, int returnCode) {
 
     }
 
     @Override
-    public void onGetDeviceId(int i, String s) {
+    public void onGetDeviceId(int returnCode, String deviceId) {
 
     }
 
     @Override
-    public void onSetTerminalId(int i) {
+    public void onSetTerminalId(int returnCode) {
 
     }
 
     @Override
-    public void onGetTerminalId(int i, String s) {
+    public void onGetTerminalId(int returnCode, String terminalId) {
 
     }
 
     @Override
-    public void onGetServerAddress(int[] ints, int i, int i1) {
+    public void onGetServerAddress(int[] serviceIp, int servicePort, int returnCode) {
 
     }
 
     @Override
-    public void onSetServerAddress(int i) {
+    public void onSetServerAddress(int returnCode) {
 
     }
 
     @Override
-    public void onGetCarInfo(int i, CarInfoData carInfoData) {
+    public void onGetCarInfo(int returnCode, CarInfoData carInfo) {
 
     }
 
     @Override
-    public void onGetVersionInfo(int i, String s, String s1, String s2) {
+    public void onGetVersionInfo(int returnCode, String hardwareVersion, String firmwareVersion, String softwareVersion) {
 
     }
 
     @Override
-    public void onSetTime(int i) {
+    public void onSetTime(int returnCode) {
 
     }
 
     @Override
-    public void onRestartFailed(int i) {
+    public void onRestartFailed(int returnCode) {
 
     }
 
     @Override
-    public void onGetPersonInfo(int i, PersonData personData) {
+    public void onGetPersonInfo(int returnCode, PersonData personData) {
 
     }
 
     @Override
-    public void onSetCarInfo(int i, CarInfoData carInfoData) {
+    public void onSetCarInfo(int returnCode, CarInfoData carInfo) {
 
     }
 
     @Override
-    public void onSetCameraPlace(int i) {
+    public void onSetCameraPlace(int returnCode) {
 
     }
 
     @Override
-    public void onGetCameraPlace(int i, int i1) {
+    public void onGetCameraPlace(int returnCode, int cameraPlace) {
 
     }
 
     @Override
-    public void onSetDeviceLanguage(int i) {
+    public void onSetDeviceLanguage(int returnCode) {
 
     }
 
     @Override
-    public void onGetDeviceLanguage(int i, int i1) {
+    public void onGetDeviceLanguage(int returnCode, int language) {
 
     }
 
     @Override
-    public void onSetSoundValue(int i) {
+    public void onSetSoundValue(int returnCode) {
 
     }
 
     @Override
-    public void onGetSoundValue(int i, int i1) {
+    public void onGetSoundValue(int result, int returnCode) {
 
     }
 
     @Override
-    public void onSetTimeZone(int i) {
+    public void onSetTimeZone(int returnCode) {
 
     }
 
     @Override
-    public void onGetTimeZone(int i, TimeZoneBean timeZoneBean) {
+    public void onGetTimeZone(int returnCode, TimeZoneBean timeZoneBean) {
 
     }
 
     @Override
-    public void onSetBsdParams(int i) {
+    public void onSetBsdParams(int returnCode) {
 
     }
 
     @Override
-    public void onGetBsdParams(int i, BsdParamData bsdParamData) {
+    public void onGetBsdParams(int returnCode, BsdParamData bsdParamData) {
 
     }
 
     @Override
-    public void onGetLampDirection(int i, int i1) {
+    public void onGetLampDirection(int returnCode, int direction) {
 
     }
 
     @Override
-    public void onSetCommuniId(int i, String s) {
+    public void onSetCommuniId(int returnCode, String communiId) {
 
     }
 
     @Override
-    public void onGetCommuniId(int i, String s) {
+    public void onGetCommuniId(int returnCode, String communiId) {
 
     }
 
     @Override
-    public void onGetGyroscoState(int i, GyroscopicBean gyroscopicBean) {
+    public void onGetGyroscoState(int returnCode, GyroscopicBean gyroscopicBean) {
 
     }
 
     @Override
-    public void onGetLocationState(int i, LocationModuleData locationModuleData) {
+    public void onGetLocationState(int returnCode, LocationModuleData locationModuleData) {
 
     }
 
     @Override
-    public void onGetCommunicateState(int i, CommunicateModuleData communicateModuleData) {
+    public void onGetCommunicateState(int returnCode, CommunicateModuleData communicateModuleData) {
 
     }
 
     @Override
-    public void onSetCvbs(int i) {
+    public void onSetCvbs(int returnCode) {
 
     }
 
     @Override
-    public void onGetCvbs(int i, int i1) {
+    public void onGetCvbs(int returnCode, int state) {
 
     }
 
@@ -414,37 +414,37 @@ public class RecadasCommandCallbackImpl implements RecadasCommandParser.RecadasC
     }
 
     @Override
-    public void onSetAdasParams(int i) {
+    public void onSetAdasParams(int returnCode) {
 
     }
 
     @Override
-    public void onGetAdasParams(int i, AdasData adasData) {
+    public void onGetAdasParams(int returnCode, AdasData adasData) {
 
     }
 
     @Override
-    public void onHeartBeatState(int i, HeartBeatData heartBeatData) {
+    public void onHeartBeatState(int returnCode, HeartBeatData heartBeatData) {
 
     }
 
     @Override
-    public void onGetApn(int i, String s) {
+    public void onGetApn(int returnCode, String apnName) {
 
     }
 
     @Override
-    public void onSetApn(int i, String s) {
+    public void onSetApn(int returnCode, String apnName) {
 
     }
 
     @Override
-    public void onGetLightState(int i, int i1) {
+    public void onGetLightState(int returnCode, int state) {
 
     }
 
     @Override
-    public void onCheckFacePosition(int i) {
+    public void onCheckFacePosition(int returnCode) {
 
     }
 
