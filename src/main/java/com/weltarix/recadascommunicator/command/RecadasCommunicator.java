@@ -200,7 +200,7 @@ public class RecadasCommunicator {
         timer = new Timer();
         fireStateChanged(InitState.STATE_RUNNING);
         TcpParameter parameter = new TcpParameter();
-        parameter.port = 5566;
+        parameter.port = RecadasCommConfig.TCP_SERVER_PORT;
         commEngine = new TcpServerEngine(parameter);
         int ret = commEngine.init();
 
