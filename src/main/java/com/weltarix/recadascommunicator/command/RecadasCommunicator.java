@@ -44,12 +44,12 @@ public class RecadasCommunicator {
      */
     private CommEngine.CommCallback commCallbackDispatcher = new CommEngine.CommCallback() {
         @Override
-        public void onDataReceive(byte[] byte_out, int byte_len) {
+        public void onDataReceive(byte[] readData, int readDataLen) {
             if (initState != InitState.STATE_SUCCESS) {
                 fireStateChanged(InitState.STATE_SUCCESS);
             }
             if (commCallback != null) {
-                commCallback.onDataReceive(byte_out, byte_len);
+                commCallback.onDataReceive(readData, readDataLen);
             }
         }
     };
