@@ -24,7 +24,7 @@ public abstract class CommEngine<P extends CommParameter> {
         return commParameter;
     }
 
-    public void setCommCallback(com.weltarix.communicate.CommEngine.CommCallback callback) {
+    public void setCommCallback(CommCallback callback) {
         this.commCallback = callback;
     }
 

@@ -16,7 +16,7 @@ import java.io.OutputStream;
  * Serial port transport. SendThread writes outgoing data, and ReadThread polls the port and hands
  * the bytes to commCallback.
  */
-public class SerialPortEngine extends com.weltarix.communicate.CommEngine<SerialPortParameter> {
+public class SerialPortEngine extends CommEngine<SerialPortParameter> {
 
     private static final String TAG = "SerialPortEngine";
 

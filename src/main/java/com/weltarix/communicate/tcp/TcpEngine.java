@@ -15,7 +15,7 @@ import java.net.Socket;
  * TCP client transport. init connects on a background thread and reports the outcome through
  * InitCallBack. ReceiveThread passes incoming bytes to commCallback.
  */
-public class TcpEngine extends com.weltarix.communicate.CommEngine<TcpParameter> {
+public class TcpEngine extends CommEngine<TcpParameter> {
 
     private Socket socket;
 
@@ -23,7 +23,7 @@ public class TcpEngine extends com.weltarix.communicate.CommEngine<TcpParameter>
 
     private  SenderThread senderThread;
 
-    private TcpEngine.InitCallBack callBack;
+    private InitCallBack callBack;
 
     private static final int ECHO_MAX = 64 * 1024;
 
@@ -176,7 +176,7 @@ public class TcpEngine extends com.weltarix.communicate.CommEngine<TcpParameter>
 
     }
 
-    public void setInitCallBack(TcpEngine.InitCallBack callBack) {
+    public void setInitCallBack(InitCallBack callBack) {
         this.callBack = callBack;
     }
 

@@ -188,7 +188,7 @@ public class TcpServerEngine extends CommEngine<TcpParameter> {
             }
         }
     }
-    private class SenderThread extends ConsumerThread<com.weltarix.communicate.CommEngine.DataInfo> {
+    private class SenderThread extends ConsumerThread<CommEngine.DataInfo> {
 
         Socket socket;
 
