@@ -11,9 +11,9 @@ public abstract class ConsumerThread<T> extends Thread {
     public void run() {
         while (!isInterrupted()) {
             try {
-                T bytes = storage.pop();
-                if (bytes!=null) {
-                    consume(bytes);
+                T task = storage.pop();
+                if (task!=null) {
+                    consume(task);
                 }
             } catch (InterruptedException e) {
                 // pop blocks, so an interrupt usually arrives here, and it ends the loop.
@@ -23,7 +23,7 @@ public abstract class ConsumerThread<T> extends Thread {
         }
     }
 
-    public abstract void consume(T bytes);
+    public abstract void consume(T task);
 
     public void addTask(T data){
         try {

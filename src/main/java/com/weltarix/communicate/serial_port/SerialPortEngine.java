@@ -146,9 +146,9 @@ public class SerialPortEngine extends CommEngine<SerialPortParameter> {
         }
 
         @Override
-        public void consume(CommEngine.DataInfo bytes) {
+        public void consume(CommEngine.DataInfo dataInfo) {
             // Write errors are only logged. asyncSend callers get no result.
-            send(bytes.data, bytes.start, bytes.length);
+            send(dataInfo.data, dataInfo.start, dataInfo.length);
         }
 
         public boolean send(byte[] bytes, int offset, int size) {

@@ -161,12 +161,12 @@ public class TcpEngine extends CommEngine<TcpParameter> {
         }
 
         @Override
-        public void consume(CommEngine.DataInfo bytes) {
+        public void consume(CommEngine.DataInfo dataInfo) {
             if (socket.isConnected()) {
                 try {
                     OutputStream os = socket.getOutputStream();
                     // Writes length bytes of the array from start.
-                    os.write(bytes.data, bytes.start, bytes.length);
+                    os.write(dataInfo.data, dataInfo.start, dataInfo.length);
                     os.flush();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -197,14 +197,14 @@ public class TcpServerEngine extends CommEngine<TcpParameter> {
         }
 
         @Override
-        public void consume(CommEngine.DataInfo bytes) {
+        public void consume(CommEngine.DataInfo dataInfo) {
 
             try {
                 if (socket!=null && socket.isConnected()) {
                     Log.e("TAG","SenderThread send");
                     OutputStream os = socket.getOutputStream();
-                    // Writes length bytes of bytes.data from start.
-                    os.write(bytes.data, bytes.start, bytes.length);
+                    // Writes length bytes of dataInfo.data from start.
+                    os.write(dataInfo.data, dataInfo.start, dataInfo.length);
                     os.flush();
                 }
             } catch (IOException e) {

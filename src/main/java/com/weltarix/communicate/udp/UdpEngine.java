@@ -84,20 +84,20 @@ public class UdpEngine extends CommEngine<UdpParameter> {
 		try {
 			InetAddress addr = InetAddress.getByName(commParameter.peerAddress);
 			while  (len > 0) {
-			    int l = Math.min(udpLen, len);
+			    int packetLen = Math.min(udpLen, len);
                 DatagramPacket dp;
                 // When peerPort is -1, packets are built with no destination address.
                 if ( commParameter.peerPort == -1) {
-                    dp = new DatagramPacket(buffer, offset, l);
+                    dp = new DatagramPacket(buffer, offset, packetLen);
                 } else {
-                    dp = new DatagramPacket(buffer, offset, l, addr, commParameter.peerPort);
+                    dp = new DatagramPacket(buffer, offset, packetLen, addr, commParameter.peerPort);
                 }
                 if (! send(dp)) {
                     return false;
                 }
 
-                offset += l;
-                len -= l;
+                offset += packetLen;
+                len -= packetLen;
             }
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -168,8 +168,8 @@ public class UdpEngine extends CommEngine<UdpParameter> {
 			
 		}
 		@Override
-		public void consume(DataInfo m) {
-			send(m.data, m.start, m.length);
+		public void consume(DataInfo dataInfo) {
+			send(dataInfo.data, dataInfo.start, dataInfo.length);
 		}
 		
 	}
