@@ -5,7 +5,7 @@ public abstract class ConsumerThread<T> extends Thread {
     /**
      * The default Storage holds 10 items, so addTask blocks while the queue is full.
      */
-    Storage<T> storage = new Storage();
+    Storage<T> storage = new Storage<>();
 
     @Override
     public void run() {

@@ -9,11 +9,11 @@ public class Storage<P> {
 
     public Storage() {
         // Capacity 10: push blocks when the queue is full, and pop blocks when it is empty.
-        queues = new LinkedBlockingQueue(10);
+        queues = new LinkedBlockingQueue<>(10);
     }
 
     public Storage(int capacity) {
-        queues = new LinkedBlockingQueue(capacity);
+        queues = new LinkedBlockingQueue<>(capacity);
     }
 
     public P pop() throws InterruptedException {
