@@ -204,9 +204,9 @@ public class RecadasCommandParser {
             return;
         }
         SaveUtils.saveReveiveData(Arrays.copyOf(command, commandBuffer.position()));
-        int commandType = (int) (command[10] & 0xFF) | (int) (command[11] << 8);
+        int commandType = (command[10] & 0xFF) | (command[11] << 8);
         Log.e(TAG, "received type:" + getHexString(command, 10, 12));
-        int returnCode = (int) (command[12] & 0xFF) | (int) (command[13] << 8);
+        int returnCode = (command[12] & 0xFF) | (command[13] << 8);
         int dataLen = commandBuffer.position() - 10 - COMMAND_TYPE_BYTES - RETURN_CODE_BYTES - SUM_BYTES;
         byte[] dataHolder = new byte[dataLen];
         if (dataLen > 0) {
@@ -266,7 +266,7 @@ public class RecadasCommandParser {
                     recadasCommandCallback.onRegistFace(returnCode, -1);
                 } else
                     if (dataHolder.length >= 12) {
-                        int result = ((int) dataHolder[0] & 0xFF);
+                        int result = dataHolder[0] & 0xFF;
                         recadasCommandCallback.onRegistFace(returnCode, result);
                     }
                 break;
@@ -289,7 +289,7 @@ public class RecadasCommandParser {
                 break;
             case 305:
                 if(dataHolder.length>0) {
-                    int result = (int) dataHolder[0] & 0xFF;
+                    int result = dataHolder[0] & 0xFF;
                     byte[] accountNumber = new byte[8];
                     if (dataHolder.length >= 17) {
                         System.arraycopy(dataHolder, 9, accountNumber, 0, 8);
@@ -420,46 +420,46 @@ public class RecadasCommandParser {
                 if (returnCode == 0 && dataHolder.length == 72) {
                         AdasData adasData = new AdasData();
                         //车道偏离距离
-                        int ldwLeft = (int) (dataHolder[8] & 0xFF) + (int) ((dataHolder[9] & 0xFF) << 8);
+                        int ldwLeft = (dataHolder[8] & 0xFF) + ((dataHolder[9] & 0xFF) << 8);
                         adasData.landLine = ldwLeft;
                         //车道偏离距离
-                        int ldwRight = (int) (dataHolder[10] & 0xFF) + (int) ((dataHolder[11] & 0xFF) << 8);
+                        int ldwRight = (dataHolder[10] & 0xFF) + ((dataHolder[11] & 0xFF) << 8);
                         adasData.centerLine = ldwRight;
 
                         //车道线设置距离
-                        int lSetLine = (int) (dataHolder[12] & 0xFF) + (int) ((dataHolder[13] & 0xFF) << 8);
+                        int lSetLine = (dataHolder[12] & 0xFF) + ((dataHolder[13] & 0xFF) << 8);
                         adasData.coverLine = lSetLine;
 
                         //车宽
-                        int carW = (int) (dataHolder[14] & 0xFF) + (int) ((dataHolder[15] & 0xFF) << 8);
+                        int carW = (dataHolder[14] & 0xFF) + ((dataHolder[15] & 0xFF) << 8);
                         adasData.carWidth = carW;
 
                         //摄像头离地高度
-                        adasData.cameraHeight = (int) (dataHolder[16] & 0xFF);
-                        adasData.cameraToWheel = (int) (dataHolder[17] & 0xFF);
+                        adasData.cameraHeight = dataHolder[16] & 0xFF;
+                        adasData.cameraToWheel = dataHolder[17] & 0xFF;
 
-                        adasData.cameraToBumper = (int) (dataHolder[18] & 0xFF);
+                        adasData.cameraToBumper = dataHolder[18] & 0xFF;
                         //摄像头中心线与车中心线距离
                         adasData.cameraToCenter = dataHolder[19];
                         //前碰撞报警设置
-                        adasData.fcwAlarmEnable = (int) (dataHolder[20] & 0xFF);
+                        adasData.fcwAlarmEnable = dataHolder[20] & 0xFF;
                         //车道线设置
-                        adasData.ldwAlarmEnable = (int) (dataHolder[21] & 0xFF);
+                        adasData.ldwAlarmEnable = dataHolder[21] & 0xFF;
                         //限速1
-                        adasData.speed1 = (int) (dataHolder[22] & 0xFF);
+                        adasData.speed1 = dataHolder[22] & 0xFF;
                         adasData.leftSensor = dataHolder[23];
                         adasData.rightSensor = dataHolder[24];
                         //限速2
-                        adasData.speed2 = (int) (dataHolder[25] & 0xFF);
+                        adasData.speed2 = dataHolder[25] & 0xFF;
                         //碰撞时间计算TTC1
                         adasData.ttc1 = getInt(dataHolder, 26);
                         //碰撞时间计算TTC2
                         adasData.ttc2 = getInt(dataHolder, 30);
                         adasData.frameWithPersonRect = (dataHolder[34]) == 0 ? false : true;
-                        adasData.alarmVideoRecord = (int) (dataHolder[35] & 0xFF);
-                        adasData.fcwTooNearEnable = (int) (dataHolder[37] & 0xFF);
-                        adasData.limitSpeedEnable = (int) (dataHolder[38] & 0xFF);
-                        adasData.overSpeed = (int) (dataHolder[39] & 0xFF);
+                        adasData.alarmVideoRecord = dataHolder[35] & 0xFF;
+                        adasData.fcwTooNearEnable = dataHolder[37] & 0xFF;
+                        adasData.limitSpeedEnable = dataHolder[38] & 0xFF;
+                        adasData.overSpeed = dataHolder[39] & 0xFF;
                         adasData.data = getHexString(dataHolder, 26, 35);
                         recadasCommandCallback.onGetAdasParams(returnCode, adasData);
                 } else {
@@ -473,14 +473,14 @@ public class RecadasCommandParser {
                 if (returnCode == 0 && dataHolder.length == 72) {
                         BsdParamData bsdParamData = new BsdParamData();
                         //左车道
-                        int ldwLeft = (int) (dataHolder[8] & 0xFF) + (int) ((dataHolder[9] & 0xFF) << 8);
+                        int ldwLeft = (dataHolder[8] & 0xFF) + ((dataHolder[9] & 0xFF) << 8);
                         bsdParamData.setLeftLine(ldwLeft);
                         //右车道
-                        int ldwRight = (int) (dataHolder[10] & 0xFF) + (int) ((dataHolder[11] & 0xFF) << 8);
+                        int ldwRight = (dataHolder[10] & 0xFF) + ((dataHolder[11] & 0xFF) << 8);
                         bsdParamData.setRightLine(ldwRight);
-                        int topLine = (int) (dataHolder[12] & 0xFF) + (int) ((dataHolder[13] & 0xFF) << 8);
+                        int topLine = (dataHolder[12] & 0xFF) + ((dataHolder[13] & 0xFF) << 8);
                         bsdParamData.setTopLine(topLine);
-                        int bottomLine = (int) (dataHolder[14] & 0xFF) + (int) ((dataHolder[15] & 0xFF) << 8);
+                        int bottomLine = (dataHolder[14] & 0xFF) + ((dataHolder[15] & 0xFF) << 8);
                         bsdParamData.setBottomLine(bottomLine);
                         recadasCommandCallback.onGetBsdParams(returnCode, bsdParamData);
                 } else {
@@ -543,8 +543,8 @@ public class RecadasCommandParser {
                 if (dataHolder.length == 22) {
                     byte[] dataBytes = new byte[20];
                     System.arraycopy(dataHolder, 0, dataBytes, 0, dataBytes.length);
-                    int packageSize = (int) (dataHolder[20] & 0xFF);
-                    int packageTotal = (int) (dataHolder[21] & 0xFF);
+                    int packageSize = dataHolder[20] & 0xFF;
+                    int packageTotal = dataHolder[21] & 0xFF;
                     recadasCommandCallback.onQueryUpdate(returnCode, new String(dataBytes), packageSize, packageTotal);
                 } else {
                     recadasCommandCallback.onQueryUpdate(returnCode, "", 0, 1);
@@ -568,7 +568,7 @@ public class RecadasCommandParser {
                 String systemVersion=null;
                 String alVersion=null;
                 if(dataHolder.length>=98) {
-                    result =((int) dataHolder[0] & 0xFF)+((int) (dataHolder[1] & 0xFF) << 8);
+                    result =(dataHolder[0] & 0xFF)+((dataHolder[1] & 0xFF) << 8);
                     hardwareVersion =new String(dataHolder,2,32);
                     systemVersion =new String(dataHolder,34,32);
                     alVersion =new String(dataHolder,66,32);
@@ -756,9 +756,9 @@ public class RecadasCommandParser {
                 if(dataHolder.length>=6){
                     int[] address = new int[4];
                     for(int i=0;i<address.length;i++){
-                        address[i]=(int)(dataHolder[i]&0xff);
+                        address[i]=dataHolder[i]&0xff;
                     }
-                    int port =(int)(dataHolder[4]&0xff)+(int)((dataHolder[5]&0xff)<<8);
+                    int port =(dataHolder[4]&0xff)+((dataHolder[5]&0xff)<<8);
                     recadasCommandCallback.onGetServerAddress(address,port,returnCode);
                 }
                 break;
@@ -785,8 +785,8 @@ public class RecadasCommandParser {
             case 2418:
                 if (returnCode==0&&dataHolder.length==2){
                     GyroscopicBean gyroscopicBean = new GyroscopicBean();
-                    gyroscopicBean.setInstallState(((int)dataHolder[0]&0xff));
-                    gyroscopicBean.setWorkState(((int)dataHolder[1]&0xff));
+                    gyroscopicBean.setInstallState(dataHolder[0]&0xff);
+                    gyroscopicBean.setWorkState(dataHolder[1]&0xff);
                     recadasCommandCallback.onGetGyroscoState(returnCode,gyroscopicBean);
                 }else{
                     recadasCommandCallback.onGetGyroscoState(returnCode,null);
@@ -795,7 +795,7 @@ public class RecadasCommandParser {
             case 2421:
                 if (returnCode==0&&dataHolder.length==65){
                     CarInfoData carInfoData = new CarInfoData();
-                    carInfoData.color = ((int)dataHolder[0]&0xff);
+                    carInfoData.color = dataHolder[0]&0xff;
                     byte[] number = new byte[64];
                     System.arraycopy(dataHolder,1,number,0,number.length);
                     carInfoData.number = StringUtil.ByteToString(number);
@@ -807,7 +807,7 @@ public class RecadasCommandParser {
             case 2422:
                 if (returnCode==0&&dataHolder.length==65){
                     CarInfoData carInfoData = new CarInfoData();
-                    carInfoData.color = ((int)dataHolder[0]&0xff);
+                    carInfoData.color = dataHolder[0]&0xff;
                     byte[] number = new byte[64];
                     System.arraycopy(dataHolder,1,number,0,number.length);
                     carInfoData.number = StringUtil.utfToString(number).trim();
@@ -933,7 +933,7 @@ public class RecadasCommandParser {
     }
 
     public int getInt(byte[] buffer, int offset) {
-        return (int) (buffer[offset] & 0xFF) + (int) ((buffer[offset + 1] & 0xFF) << 8) + (int) ((buffer[offset + 2] & 0xFF) << 16) + (int) ((buffer[offset + 3] & 0xFF) << 24);
+        return (buffer[offset] & 0xFF) + ((buffer[offset + 1] & 0xFF) << 8) + ((buffer[offset + 2] & 0xFF) << 16) + ((buffer[offset + 3] & 0xFF) << 24);
     }
 
     public long getLong(byte[] buffer, int offset) {
