@@ -887,7 +887,7 @@ public class RecadasCommandParser {
     }
 
     private boolean validateData() {
-        if (command[0] != (byte) 0xFB) {
+        if (command[0] != RecadasCommand.HEAD) {
             if (System.currentTimeMillis() - lastErrorHeadTime > 200) {
                 Log.e(TAG, "错误的Head");
                 lastErrorHeadTime = System.currentTimeMillis();
