@@ -231,7 +231,7 @@ public class RecadasCommand {
     public static byte[] setUseSpeedCommand(boolean useSpeed) {
 
         byte[] data_two = new byte[36];
-        data_two[2] = (byte) 0x02;
+        data_two[2] = 0x02;
         if (useSpeed) {
             data_two[21] = 0;
         } else {
@@ -634,7 +634,7 @@ public class RecadasCommand {
 
     public static byte[] setDSMVideoRecordCommand(boolean open) {
         byte[] data = new byte[36];
-        data[0] = (byte) 0x04;
+        data[0] = 0x04;
         if (open) {
             data[6] = 0x01;
         } else {
