@@ -888,8 +888,7 @@ public class RecadasCommand {
     }
 
     public static byte[] requestPushConfigCommand(long configId, int configType, byte[] content) {
-        byte[] contentBytes = null;
-        contentBytes = new byte[12 + 16];
+        byte[] contentBytes = new byte[12 + 16];
         byte[] dataId = JKConvert.longToBytes(configId);
         byte[] dataType = JKConvert.intToBytes(configType);
         System.arraycopy(dataId, 0, contentBytes, 0, dataId.length);
