@@ -114,10 +114,15 @@ public class CommInstanceTest {
     }
 
     @Test
-    public void retryWithinTheWatchdogGetsItsOwnFullWait() {
+    public void retryWithinTheWatchdogGetsItsOwnFullWait() throws Exception {
         comm.init(RuntimeEnvironment.getApplication(), results::add);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        comm.init(RuntimeEnvironment.getApplication(), results::add);
+        // A device that connects but stays silent: the first server has then left its accept,
+        // whose close would free the port only some moments later, so the retry can bind it.
+        try (Socket silent = new Socket("127.0.0.1", PORT)) {
+            Thread.sleep(500);
+            comm.init(RuntimeEnvironment.getApplication(), results::add);
+        }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertEquals(CommInstance.InitState.STATE_RUNNING, comm.initState);
